@@ -407,7 +407,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public Filter getFilter()
     {
-        return null;
+        return filter;
     }
 
     /**

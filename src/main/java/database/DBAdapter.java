@@ -298,7 +298,7 @@ public class DBAdapter {
             if (filesModels.size() != 0) {
                 for (int i = 0; i < filesModels.size(); i++) {
                     ContentValues contentValues = new ContentValues();
-                    AppsModel appsModel = new AppsModel();
+                    AppsModel appsModel = filesModels.get(i);
                     contentValues.put(ID, android.R.attr.id);
                     contentValues.put(APP_NAME, appsModel.getAppName());
                     contentValues.put(PACKAGE_NAME, appsModel.getPackageName());

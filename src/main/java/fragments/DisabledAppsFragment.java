@@ -109,6 +109,10 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        if (hasMovedToSetting) {
+            hasMovedToSetting = false;
+            updateListForEnableDisableStatus();
+        }
     }
 
     @Nullable
@@ -157,7 +161,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         // The count starts at zero selected out of all disabled apps.
         appCountText.setText(context.getResources().getString(R.string.apps)+": 0 / " + disabledAppsArraylist.size());
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        isSearchEnable = tab_host_view.isSearchEnable;
+        isSearchEnable = tab_host_view_2.isSearchEnable;
         filter();
         filterbyDefault(searchEditText);
         showLessOrMoreDetails(isMore);
@@ -202,7 +206,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             // The position is an index into whichever list the recycler was given. It reads the
             // search copy only while search is on and the box has text; otherwise it reads the
             // full disabled list.
-            if (tab_host_view.isSearchEnable && searchEditText.getText().toString().length() != 0) {
+            if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0) {
                 packageName = copyArrayForSearch.get(position).getPackageName();
             } else {
                 packageName = disabledAppsArraylist.get(position).getPackageName();
@@ -420,7 +424,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClickItem(int position) {
-        // Set before the settings screen opens. Nothing shown here reads it.
+        // Set before the settings screen opens; onResume reads the enabled flags again on return.
         hasMovedToSetting = true;
         openTheAppSetting(position);
     }

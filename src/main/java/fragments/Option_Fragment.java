@@ -282,7 +282,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
     /**
      * Callback from the language dialog. position indexes languageList, the same list that was
      * handed to the dialog. The code is stored at once, and the shared dialog is dismissed 200 ms
-     * later.
+     * later, when the app changes to that language.
      */
     @Override
     public void onClickItem(int position) {
@@ -290,6 +290,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
             @Override
             public void run() {
                 AlertBoxes.alertDialog.dismiss();
+                changelanguage(selectedLang);
             }
         },200);
         selectedLang = languageList.get(position).languageCode;

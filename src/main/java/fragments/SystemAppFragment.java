@@ -135,7 +135,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         // 37".
         appCountText.setText(context.getResources().getString(R.string.apps)+": 0"+" / "+appsList.size());
         searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
-        isSearchEnable = tab_host_view.isSearchEnable;
+        isSearchEnable = tab_host_view_2.isSearchEnable;
         filter();
         // Applies any text already in the activity's shared search box, so a query typed on
         // another tab still filters this list.
@@ -181,7 +181,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             String packageName = "";
             // Adapter positions index whichever list is shown, so while a non-empty search is
             // active the position refers to copyArrayForSearch.
-            if (tab_host_view.isSearchEnable && searchEditText.getText().toString().length() != 0){
+            if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0){
                 packageName = copyArrayForSearch.get(position).getPackageName();
             }else
                 packageName = appsList.get(position).getPackageName();

@@ -91,6 +91,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
 
         tabLayout.setupWithViewPager(viewPager);
         setupViewPager(viewPager);
+        changeTitleText(viewPager.getCurrentItem());
     }
 
     /**
