@@ -60,9 +60,9 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     DBAdapter dbAdapter;
     EditText searchEditText;
     /**
-     * While isSearching is true, positions from the adapter index into copyArrayForSearch;
-     * otherwise they index into appsList. The list used must match the list the adapter was built
-     * from.
+     * While isSearching is true and the search text is not empty, positions from the adapter index
+     * into copyArrayForSearch; otherwise they index into appsList. The list used must match the
+     * list the adapter was built from.
      */
     public  ArrayList<AppsModel> copyArrayForSearch = new ArrayList<>();
     ArrayList<AppsModel> appsList = new ArrayList<>();
@@ -224,7 +224,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
     @Override
     public void getItemPosition(String fromWhere, Integer position) {
-        if (isSearching) {
+        if (isSearching && searchEditText.length() != 0) {
             AppDelegate_2.Log("file_path_copy",""+ copyArrayForSearch.get(position).getFilePath());
             Intent objIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -274,7 +274,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
             if(swipeDir == ItemTouchHelper.LEFT){
                 AppDelegate_2.Log("LeftSwipe ", " ccalleddd");
-                if (isSearching) {
+                if (isSearching && searchEditText.length() != 0) {
                     AppDelegate_2.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
                     // Deletion order is database entry by package name, then the APK file, then
                     // the in-memory lists. File.delete reports failure by returning false, not by
