@@ -216,7 +216,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             AppDelegate_2.Log("notifiyMe# ", "called ");
             refreshCount++;
             recountAppSize();
-            adapter.notifyMe(AppController.appsModelArrayList);
+            adapter.notifyDataSetChanged();
             if (refreshCount < 20) {
                 refreshHandler.postDelayed(refreshRunnable, 2000);
             }

@@ -406,11 +406,11 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         public void run() {
 
             // Runs every 2 s, up to 20 times in all (about 40 s), recomputing the summed size and
-            // pushing appsList to the adapter.
+            // redrawing the rows the adapter shows (the search copy while a search is on).
             AppDelegate.Log("notifiyMe# ","called ");
             refreshCount++;
             recountAppSize();
-            appsAdaptor.notifyMe(appsList);
+            appsAdaptor.notifyDataSetChanged();
 
             if (refreshCount < 20)
             refreshHandler.postDelayed(refreshRunnable,2000);
