@@ -571,6 +571,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
     public void showLessOrMoreDetails(boolean isMore) {
         prefs.setShowMoreStatus(isMore);
+        showMore = isMore;
         if (isMore) {
             // The label and icon are set inside the loop, so with an empty list they keep their
             // previous state. The flag is still saved to prefs.

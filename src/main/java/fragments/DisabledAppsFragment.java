@@ -453,6 +453,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     public void showLessOrMoreDetails(boolean isMoreLst) {
         // Saves the choice first, so it is kept even if the list is empty.
         prefs.setShowMoreStatus(isMoreLst);
+        isMore = isMoreLst;
         if (isMoreLst) {
             for (AppsModel appsModel : disabledAppsArraylist) {
                 appsModel.setMore(true);

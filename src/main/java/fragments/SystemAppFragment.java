@@ -423,6 +423,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     {
         // Persists the choice so the next fragment created reads it in initViews.
         Prefs.setShowMoreStatus(isMore);
+        this.isMore = isMore;
         if (isMore){
             for (AppsModel appModel : appsList){
                 appModel.setMore(true);
