@@ -174,8 +174,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             String packageName = null;
             // The position indexes whichever list the adapter shows. That is the filtered copy
             // while search is on with non-empty text, otherwise the full shared list. This check
-            // reads tab_host_view_2.isSearchEnable, while getItemPosition reads the searchEnabled
-            // field.
+            // and getItemPosition both read tab_host_view_2.isSearchEnable.
             if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0) {
                 packageName = copyArrayForSearch.get(position).getPackageName();
             } else {
@@ -410,7 +409,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             // The same list choice as the adapter shown, so the position and the package agree.
             // When backup is on, the APK is copied before the uninstall dialog opens, so it still
             // exists to copy.
-            if (searchEnabled && searchEditText.getText().toString().length() != 0) {
+            if (tab_host_view_2.isSearchEnable && searchEditText.getText().toString().length() != 0) {
                 intent.setData(Uri.parse("package:" + copyArrayForSearch.get(position).getPackageName()));
                 packageToUnsinstall = copyArrayForSearch.get(position).getPackageName();
                 if (prefs.getBackUpStatus()) {
