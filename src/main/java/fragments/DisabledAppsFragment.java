@@ -302,7 +302,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
     /**
      * Reads each app's enabled flag again from the package manager. An app whose package is no
-     * longer found keeps its old flag. The disabled list is then rebuilt only if it is empty.
+     * longer found keeps its old flag. The disabled list is then rebuilt from the new flags.
      */
     private void updateListForEnableDisableStatus() {
         for (AppsModel appsModel : AppController.appsModelArrayList) {
@@ -315,6 +315,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                 e.printStackTrace();
             }
         }
+        disabledAppsArraylist.clear();
         getCountofDisabledApp();
     }
 

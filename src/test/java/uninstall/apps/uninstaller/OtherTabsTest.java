@@ -215,6 +215,7 @@ public class OtherTabsTest extends AppTestBase {
         for (AppsModel model : AppController.appsModelArrayList) {
             assertEquals(model.getPackageName(), !model.getPackageName().equals("com.android.delta"), model.isEnable());
         }
+        assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
     }
 
     /** AppsAdaptor.getFilter() gives the adaptor's filter: names containing the text. */
