@@ -300,8 +300,9 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     int notifyCount = 0;
     Handler notifyHandler = new Handler();
     /**
-     * Every 2 s this re-reads sizes from the shared list and pushes the full myAppsArraylist to
-     * the adapter. It repeats while notifyCount is below 20, about 40 s for a single chain.
+     * Every 2 s this re-reads sizes from the shared list and redraws the list the adapter shows,
+     * so a search filter stays. It repeats while notifyCount is below 20, about 40 s for a single
+     * chain.
      */
     Runnable notifyRunnable = new Runnable() {
         @Override
@@ -309,7 +310,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             AppDelegate.Log("notifiyMe# ", "called ");
             notifyCount++;
             recountAppSize();
-            adaptor.notifyMe(myAppsArraylist);
+            adaptor.notifyDataSetChanged();
 
             if (notifyCount < 20) {
                 notifyHandler.postDelayed(notifyRunnable, 2000);
