@@ -362,7 +362,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             positionToUninstall = position;
             AppDelegate.Log("position_at_unintall ", position + "");
             Intent in = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-            if (isSearchEnable && searchTxt.getText().toString().length() != 0) {
+            if (tab_host_view_2.isSearchEnable && searchTxt.getText().toString().length() != 0) {
                 in.setData(Uri.parse("package:" + copyArrayForSearch.get(position).getPackageName()));
                 packageToUnsinstall = copyArrayForSearch.get(position).getPackageName();
                 // When backup is on, the APK is copied before the uninstaller starts. The
@@ -384,7 +384,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         } else if (type.equalsIgnoreCase("details")) {
             ArrayList<AppsModel> app;
             ArrayList<AppsModel> arr = new ArrayList<>();
-            if (isSearchEnable && searchTxt.getText().toString().length() != 0) {
+            if (tab_host_view_2.isSearchEnable && searchTxt.getText().toString().length() != 0) {
                 app = copyArrayForSearch;
             } else {
                 app = myAppsArraylist;
