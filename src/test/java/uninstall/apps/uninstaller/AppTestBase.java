@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import database.DBAdapter;
 import model.AppsModel;
 
 /**
@@ -154,6 +155,21 @@ public abstract class AppTestBase {
             }
         }
         return true;
+    }
+
+    /** The packages recorded in the uninstalled history, or else in the recycle bin. */
+    protected List<String> packagesIn(boolean uninstalled) {
+        DBAdapter db = new DBAdapter(app).open();
+        List<String> packages = new ArrayList<>();
+        for (AppsModel m : uninstalled ? db.getAllUninstalledAppsList() : db.getAllSaveAppsList()) {
+            packages.add(m.getPackageName());
+        }
+        db.close();
+        return packages;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lays the list out tall enough to bind every row. */

@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import database.DBAdapter;
 import fragments.MyAppsFragment;
 import model.AppsModel;
 import utils.Prefs;
@@ -84,10 +83,6 @@ public class MyAppsTest extends AppTestBase {
         return ((CheckBox) row(name).findViewById(R.id.checkbox)).isChecked();
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private int resOf(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
@@ -113,16 +108,6 @@ public class MyAppsTest extends AppTestBase {
     private void answer(Intent intent, int result) {
         shadowOf(main).receiveResult(intent, result, null);
         idle(500);
-    }
-
-    private List<String> packagesIn(boolean uninstalled) {
-        DBAdapter db = new DBAdapter(app).open();
-        List<String> packages = new ArrayList<>();
-        for (AppsModel m : uninstalled ? db.getAllUninstalledAppsList() : db.getAllSaveAppsList()) {
-            packages.add(m.getPackageName());
-        }
-        db.close();
-        return packages;
     }
 
     private List<String> shared() {

@@ -20,15 +20,12 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import Adaptors.AppsAdaptor;
-import database.DBAdapter;
 import fragments.AllAppFragment;
 import fragments.DisabledAppsFragment;
 import fragments.MyAppsFragment;
@@ -81,16 +78,6 @@ public class OtherTabsTest extends AppTestBase {
     private IntentForResult tapUninstall(RecyclerView list, String name) {
         layOut(list).getChildAt(rowTexts(list, R.id.appNameTxt).indexOf(name)).findViewById(R.id.uninstallImg).performClick();
         return shadowOf(main).getNextStartedActivityForResult();
-    }
-
-    private List<String> packages(boolean uninstalled) {
-        DBAdapter db = new DBAdapter(app).open();
-        List<String> names = new ArrayList<>();
-        for (AppsModel m : uninstalled ? db.getAllUninstalledAppsList() : db.getAllSaveAppsList()) {
-            names.add(m.getPackageName());
-        }
-        db.close();
-        return names;
     }
 
     private static File backup(String name) {
@@ -175,8 +162,8 @@ public class OtherTabsTest extends AppTestBase {
         idle(700);
 
         assertEquals(Arrays.asList("Alpha", "Delta", "Echo", "Gamma", "Uninstaller"), rowTexts(list, R.id.appNameTxt));
-        assertEquals(Arrays.asList("com.example.beta"), packages(true));
-        assertEquals(Arrays.asList("com.example.beta"), packages(false));
+        assertEquals(Arrays.asList("com.example.beta"), packagesIn(true));
+        assertEquals(Arrays.asList("com.example.beta"), packagesIn(false));
         assertTrue(backup("Beta").exists());
         assertFalse(rowTexts(show(0), R.id.appNameTxt).contains("Beta"));
     }
@@ -190,13 +177,13 @@ public class OtherTabsTest extends AppTestBase {
         IntentForResult uninstall = tapUninstall(list, "Alpha");
         assertEquals("package:com.example.alpha", uninstall.intent.getDataString());
         assertTrue(backup("Alpha").exists());
-        assertEquals(Arrays.asList("com.example.alpha"), packages(false));
+        assertEquals(Arrays.asList("com.example.alpha"), packagesIn(false));
 
         shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_CANCELED, null);
         idle(700);
         assertFalse(backup("Alpha").exists());
-        assertTrue(packages(false).isEmpty());
-        assertTrue(packages(true).isEmpty());
+        assertTrue(packagesIn(false).isEmpty());
+        assertTrue(packagesIn(true).isEmpty());
         assertTrue(rowTexts(list, R.id.appNameTxt).contains("Alpha"));
     }
 
