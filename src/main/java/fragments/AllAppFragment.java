@@ -403,6 +403,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     public void getItemPosition(String get, Integer position) {
         if (get.equalsIgnoreCase("uninstall")) {
             positionToUninstall = position;
+            tempFilePathOfExtractedApk = null;
             AppDelegate_2.Log("position_at_unintall ", position + "");
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 

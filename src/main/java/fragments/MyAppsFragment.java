@@ -358,6 +358,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      */
     @Override
     public void getItemPosition(String type, Integer position) {
+        // Only a copy made for this action may be deleted when its uninstall is cancelled.
+        tempFilePathOfExtractedApk = null;
         if (type.equalsIgnoreCase("uninstall")) {
             positionToUninstall = position;
             AppDelegate.Log("position_at_unintall ", position + "");
@@ -674,7 +676,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On cancel, the backup copy and its record are deleted and the app is deselected. It
+        // On cancel, the backup copy made for it, if any, and its record are deleted and the app is deselected. It
         // stays in the list.
         if (requestCode == Constant.UNINSTALL && resultCode == 0) {
             try {
@@ -947,6 +949,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      * MULTIPLE_UNINSTALL calls this again for the next one. With nothing selected it does nothing.
      */
     public void uninstallAppsViaLoop() {
+        tempFilePathOfExtractedApk = null;
         for (int i = 0; i < myAppsArraylist.size(); i++) {
             AppsModel model = myAppsArraylist.get(i);
             if (model.isSelected()) {

@@ -248,7 +248,7 @@ public class MyAppsTest extends AppTestBase {
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Row uninstall with backup: the APK is copied and recorded first; cancel drops both. */
+    /** Row uninstall with backup: the APK is copied and recorded first; cancel drops both, and only a copy made for it. */
     @Test
     public void rowUninstallBacksUpTheApkAndCancelDropsIt() {
         Prefs.setBackUpStatus(true);
@@ -270,6 +270,19 @@ public class MyAppsTest extends AppTestBase {
         assertEquals(Arrays.asList("com.example.beta"), packagesIn(true));
         assertFalse(names().contains("Beta") || shared().contains("Beta"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rateNowRel).isShown());
+
+        Prefs.setBackUpStatus(false);
+        row("Alpha").findViewById(R.id.uninstallImg).performClick();
+        answer(uninstallStarted("com.example.alpha"), Activity.RESULT_CANCELED);
+        assertTrue(copyOf("Beta").exists());
+        Prefs.setBackUpStatus(true);
+        row("Calendar").performClick();
+        row("Alpha").performClick();
+        click(R.id.uninstallCountTxt);
+        Prefs.setBackUpStatus(false);
+        answer(uninstallStarted("com.example.calendar"), Activity.RESULT_OK);
+        answer(uninstallStarted("com.example.alpha"), Activity.RESULT_CANCELED);
+        assertTrue(copyOf("Calendar").exists());
     }
 
     /** Details: the app's figures; its buttons send their intents; close and back drop the copy. */

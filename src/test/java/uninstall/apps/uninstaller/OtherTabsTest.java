@@ -142,7 +142,7 @@ public class OtherTabsTest extends AppTestBase {
         }
     }
 
-    /** All apps: the row's uninstall button, with a search carried over; RESULT_OK records it. */
+    /** All apps: the row's uninstall button, with a search carried over; RESULT_OK records it; a later cancel keeps its copy. */
     @Test
     public void uninstallFromAllAppsRecordsTheAppAndDropsItFromTheLists() throws Exception {
         launchWithFiveApps();
@@ -166,6 +166,10 @@ public class OtherTabsTest extends AppTestBase {
         assertEquals(Arrays.asList("com.example.beta"), packagesIn(false));
         assertTrue(backup("Beta").exists());
         assertFalse(rowTexts(show(0), R.id.appNameTxt).contains("Beta"));
+
+        Prefs.setBackUpStatus(false);
+        shadowOf(main).receiveResult(tapUninstall(show(2), "Alpha").intent, Activity.RESULT_CANCELED, null);
+        assertTrue(backup("Beta").exists());
     }
 
     /** All apps: a cancelled uninstall drops the backup copy and its entry; the app stays. */
