@@ -158,13 +158,13 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     private void nofitySortingByName(String sortType, String order) {
         if (sortType.equalsIgnoreCase("name")) {
             sortArrayList(AppController.appsModelArrayList, order, sortType);
-            updateRecylers(AppController.appsModelArrayList);
+            filterbyDefault(searchEditText);
         } else if (sortType.equalsIgnoreCase("size")) {
             sortArrayList(AppController.appsModelArrayList, order, sortType);
-            updateRecylers(AppController.appsModelArrayList);
+            filterbyDefault(searchEditText);
         } else {
             sortArrayList(AppController.appsModelArrayList, order, sortType);
-            updateRecylers(AppController.appsModelArrayList);
+            filterbyDefault(searchEditText);
         }
 
     }
@@ -591,7 +591,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         }
 
         // Requires adapter to exist, which is why initViews calls this only after updateRecylers.
-        adapter.notifyMe(AppController.appsModelArrayList);
+        adapter.notifyDataSetChanged();
     }
 
     public void showSortingPopUp() {

@@ -154,13 +154,13 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         totalAvailableMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
         totalAvailableMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
         filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
+        searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
         getCountofDisabledApp();
         // Shows the summed size of the disabled apps only, followed by " / " and then the total
         // internal memory text.
         filledMemoryText.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(disabledAppsArraylist)) + " / ");
         // The count starts at zero selected out of all disabled apps.
         appCountText.setText(context.getResources().getString(R.string.apps)+": 0 / " + disabledAppsArraylist.size());
-        searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
         isSearchEnable = tab_host_view_2.isSearchEnable;
         filter();
         filterbyDefault(searchEditText);
@@ -189,13 +189,13 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     private void nofitySortingByName(String byWhichType, String byWhichOrder) {
         if (byWhichType.equalsIgnoreCase("name")) {
             sortArrayList(disabledAppsArraylist, byWhichOrder, byWhichType);
-            updateRecylers(disabledAppsArraylist);
+            filterbyDefault(searchEditText);
         } else if (byWhichType.equalsIgnoreCase("size")) {
             sortArrayList(disabledAppsArraylist, byWhichOrder, byWhichType);
-            updateRecylers(disabledAppsArraylist);
+            filterbyDefault(searchEditText);
         } else {
             sortArrayList(disabledAppsArraylist, byWhichOrder, byWhichType);
-            updateRecylers(disabledAppsArraylist);
+            filterbyDefault(searchEditText);
         }
     }
 
@@ -471,7 +471,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             }
         }
         // Needs an adapter. It only works after updateRecylers has run at least once.
-        adapter.notifyMe(disabledAppsArraylist);
+        adapter.notifyDataSetChanged();
     }
 
     public void showSortingPopUp() {

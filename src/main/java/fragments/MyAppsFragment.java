@@ -917,7 +917,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             appCountTxt.setText(mContext.getResources().getString(R.string.apps) + ": " + countAll + " / " + myAppsArraylist.size());
         }
 
-        adaptor.notifyMe(myAppsArraylist);
+        adaptor.notifyDataSetChanged();
 
     }
 
@@ -992,7 +992,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
 
         }
-        adaptor.notifyMe(myAppsArraylist);
+        adaptor.notifyDataSetChanged();
 
     }
 
@@ -1171,13 +1171,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     public void nofitySortingByName(String type, String order) {
         if (type.equalsIgnoreCase("name")) {
             sortArrayList(myAppsArraylist, order, type);
-            updateRecylers(myAppsArraylist);
+            filterbyDefault(searchTxt);
         } else if (type.equalsIgnoreCase("size")) {
             sortArrayList(myAppsArraylist, order, type);
-            updateRecylers(myAppsArraylist);
+            filterbyDefault(searchTxt);
         } else {
             sortArrayList(myAppsArraylist, order, type);
-            updateRecylers(myAppsArraylist);
+            filterbyDefault(searchTxt);
         }
     }
 

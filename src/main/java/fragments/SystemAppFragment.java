@@ -129,12 +129,12 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         // showLessOrMoreDetails calls notifyMe on it.
         totalAvailableMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
         filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
+        searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
         getCountofMYAndSystem();
         filledMemoryText.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(appsList))+" / ");
         // The selected count starts at 0; the total is the number of system apps, e.g. "Apps: 0 /
         // 37".
         appCountText.setText(context.getResources().getString(R.string.apps)+": 0"+" / "+appsList.size());
-        searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
         isSearchEnable = tab_host_view_2.isSearchEnable;
         filter();
         // Applies any text already in the activity's shared search box, so a query typed on
@@ -165,13 +165,13 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     {
         if (which.equalsIgnoreCase("name")){
             sortArrayList(appsList,type,which);
-            updateRecylers(appsList);
+            filterbyDefault(searchEditText);
         } else if (which.equalsIgnoreCase("size")){
             sortArrayList(appsList,type,which);
-            updateRecylers(appsList);
+            filterbyDefault(searchEditText);
         }else {
             sortArrayList(appsList,type,which);
-            updateRecylers(appsList);
+            filterbyDefault(searchEditText);
         }
     }
 
@@ -441,7 +441,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         }
 
         // Requires appsAdaptor to exist; it is created by updateRecylers.
-        appsAdaptor.notifyMe(appsList);
+        appsAdaptor.notifyDataSetChanged();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MyAppsTest extends AppTestBase {
         }
     }
 
-    /** Search: opened on another tab, it filters My apps by prefix, rows act on what they show; close restores. */
+    /** Search: opened on another tab, it filters My apps by prefix, kept by sort, more/less and select all; rows act on what they show; close restores. */
     @Test
     public void searchFiltersByPrefixCarriesOverAndCloses() {
         EditText search = main.findViewById(R.id.searchTxt);
@@ -151,6 +151,12 @@ public class MyAppsTest extends AppTestBase {
         search.setText("al");
         page(0);
         idle(2500);
+        assertEquals(Arrays.asList("Alpha"), names());
+        click(R.id.sortImg);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sortRecentTxt).performClick();
+        tab().findViewById(R.id.showLessMoreLin).performClick();
+        click(R.id.selectAllChkBox);
+        idle(1000);
         assertEquals(Arrays.asList("Alpha"), names());
         Dialog dialog = details("Alpha");
         assertEquals("Alpha", text(dialog.findViewById(android.R.id.content), R.id.appNameTxt));

@@ -84,7 +84,7 @@ public class OtherTabsTest extends AppTestBase {
         return new File(Environment.getExternalStorageDirectory(), "SafeUninstaller/" + name + ".apk");
     }
 
-    /** Each tab lists its apps with count and sizes; sort, search and more/less work, in step. */
+    /** Each tab lists its apps with count and sizes; sort, search and more/less work, in step, and keep a search's rows. */
     @Test
     public void eachTabListsItsAppsAndSortsSearchesAndShowsMoreInStep() throws Exception {
         launchWithFiveApps();
@@ -107,6 +107,13 @@ public class OtherTabsTest extends AppTestBase {
             main.findViewById(R.id.searchImg).performClick();
             typeSearch("d");
             assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
+            main.findViewById(R.id.sortImg).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sortLSTxt).performClick();
+            tab(page).getView().findViewById(R.id.showLessMoreLin).performClick();
+            tab(page).getView().findViewById(R.id.showLessMoreLin).performClick();
+            idle(700);
+            assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
+            assertEquals("package:com.android.delta", tapRow(list, 0).getDataString());
             main.findViewById(R.id.searchImg).performClick();
             idle(700);
             assertEquals(Arrays.asList(largeFirst[page]), rowTexts(list, R.id.appNameTxt));
