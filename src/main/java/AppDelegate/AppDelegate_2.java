@@ -82,18 +82,19 @@ public class AppDelegate_2 extends AppDelegate {
 
     /**
      * Replaces the screen in the container, clearing what back would return to: a screen chosen
-     * in the menu stands alone.
+     * in the menu stands alone. Both helpers allow reordering, so the pop runs with the replace and
+     * the screen popped to is not created again on the way.
      */
     public static void loadFragment(FragmentManager fragmentManager, Fragment fragment, int containerId) {
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(containerId, fragment).commit();
+        fragmentManager.beginTransaction().setReorderingAllowed(true).replace(containerId, fragment).commit();
     }
 
     /**
      * Slides the screen in over the current one, which back returns to.
      */
     public static void loadFragmentWithTransition(FragmentManager fragmentManager, Fragment fragment, int containerId) {
-        fragmentManager.beginTransaction()
+        fragmentManager.beginTransaction().setReorderingAllowed(true)
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .replace(containerId, fragment)

@@ -173,6 +173,25 @@ public class MenuTest extends AppTestBase {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    /** From the tabs, a screen chosen in the menu gets none of the tabs' buttons back; its own search still searches. */
+    @Test
+    public void screensFromTheTabsKeepTheirOwnButtons() throws Exception {
+        MainActivity main = launch();
+        int[] rows = {R.id.uninstalledAppsRel, R.id.savedAppsRel, R.id.scanAppsRel, R.id.optionsRel};
+        int[] hidden = {R.id.sortImg, R.id.sortImg, R.id.sortImg, R.id.searchImg};
+        for (int i = 0; i < rows.length; i++) {
+            openMenu(main).getView().findViewById(R.id.allAppsRel).performClick();
+            idle(500);
+            openMenu(main).getView().findViewById(rows[i]).performClick();
+            idle(500);
+            assertFalse(main.findViewById(hidden[i]).isShown());
+            if (i < 3) {
+                main.findViewById(R.id.searchImg).performClick();
+                assertTrue(main.findViewById(R.id.searchTxt).isShown());
+            }
+        }
+    }
+
     /** How it works opens the tutorial, whose done button closes back to the menu. */
     @Test
     public void howItWorksOpensTheTutorialAndClosesBack() throws Exception {
