@@ -39,6 +39,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.RegexFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
+import uninstall.apps.uninstaller.AppController;
 import uninstall.apps.uninstaller.R;
 import uninstall.apps.uninstaller.SplashActivity;
 import uninstall.apps.uninstaller.TutorialsActivity;
@@ -427,10 +428,6 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
         eventHandler.sendEmptyMessageDelayed(10, 200);
         sortButton.setVisibility(View.INVISIBLE);
         // Reapplies the saved night mode each time the screen resumes.
-        if (prefs.getNightModeStatus()) {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        } else {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        }
+        AppController.applyNightMode();
     }
 }

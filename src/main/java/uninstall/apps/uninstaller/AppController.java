@@ -68,6 +68,13 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         new Prefs(this);
+        applyNightMode();
+    }
+
+    /**
+     * Applies the saved night mode: automatic when that is on, else the manual night flag.
+     */
+    public static void applyNightMode() {
         if (Prefs.getNightModeAutoStatus()) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO);
         } else if (Prefs.getNightModeStatus()) {

@@ -282,12 +282,13 @@ public class MenuTest extends AppTestBase {
                 again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
-    /** With automatic night mode on, the switch is hidden and the note explains it. */
+    /** With automatic night mode on, the menu keeps it, hides the switch and the note explains it. */
     @Test
     public void autoNightModeHidesTheSwitchAndExplains() throws Exception {
         app.getSharedPreferences("safeuninstaller", 0).edit().putBoolean("night_mode_auto", true).commit();
         MainActivity main = launch();
         View menu = openMenu(main).getView();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_AUTO, AppCompatDelegate.getDefaultNightMode());
         assertEquals(View.GONE, menu.findViewById(R.id.dayNightToggle).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.autoNightModeTxt).getVisibility());
         menu.findViewById(R.id.autoNightModeTxt).performClick();
