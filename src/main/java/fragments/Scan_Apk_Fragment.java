@@ -103,7 +103,8 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                         TrueFileFilter.TRUE
                 );
 
-                // When nothing is found only the dialog is dismissed; no list update is posted.
+                // When nothing is found only the dialog is dismissed; no list update is posted, and
+                // messageText stays shown as the layout has it.
                 if (files.size() == 0) {
                     AppDelegate_2.hideDefaultProgreeDialog();
                 }
@@ -139,9 +140,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void run() {
                             AppDelegate_2.hideDefaultProgreeDialog();
-                            // Inside this block files is non-empty, so this always takes the else
-                            // branch.
-                            if (files.size() == 0) {
+                            if (scanApkList.size() == 0) {
                                 messageText.setVisibility(View.VISIBLE);
                             } else {
                                 messageText.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals("market://details?id=com.example.delta", store.getDataString());
     }
 
-    /** Scan: stray APKs with path and size; search; select rows or all; delete one or the selected. */
+    /** Scan: stray APKs with path and size; search; select rows or all; delete one or the selected; with none left, it says so. */
     @Test
     public void scanDeletesStrayApksAfterAsking() throws Exception {
         installThreeApps();
@@ -199,6 +199,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
             idle(10);
         }
         assertEquals(main.getString(R.string.scan_application), text(main.findViewById(R.id.titleTxt)));
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.messageTxt).getVisibility());
         assertEquals(Arrays.asList("camera", "game", "tool"), sortedNames(list));
         assertEquals("Internal Path : old/game.apk", text(row(list, "game").findViewById(R.id.filePathTxt)));
         assertEquals("Size : 4.9 KB", text(row(list, "game").findViewById(R.id.sizeTxt)));
@@ -232,6 +233,23 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertFalse(tool.exists());
         assertTrue(camera.exists());
         assertEquals(Arrays.asList("camera"), rowTexts(list, R.id.appNameTxt));
+
+        camera.delete();
+        list = open(main, R.id.scanAppsRel).findViewById(R.id.savedAppRv);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.messageTxt).getVisibility());
+        new File(onShared.applicationInfo.sourceDir).delete();
+        TextView message = open(main, R.id.scanAppsRel).findViewById(R.id.messageTxt);
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(main.getString(R.string.no_app_unused), text(message));
     }
 
     /** With nothing saved or uninstalled, the recycle bin and the history say so. */
