@@ -676,8 +676,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On cancel, the backup copy made for it, if any, and its record are deleted and the app is deselected. It
-        // stays in the list.
+        // On cancel, the backup copy made for it, if any, and its record are deleted and the app
+        // is deselected. It stays in the list.
         if (requestCode == Constant.UNINSTALL && resultCode == 0) {
             try {
                 AppDelegate.Log("resultCode ", resultCode + " " + tempFilePathOfExtractedApk);
