@@ -180,6 +180,16 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals("market://details?id=com.example.delta", store.getDataString());
     }
 
+    /** Opens Scan APKs from the menu and waits for the scan's list. */
+    private RecyclerView scanned(MainActivity main) throws InterruptedException {
+        RecyclerView list = open(main, R.id.scanAppsRel).findViewById(R.id.savedAppRv);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        return list;
+    }
+
     /** Scan: stray APKs with path and size; search; select rows or all; delete one or the selected; with none left, it says so. */
     @Test
     public void scanDeletesStrayApksAfterAsking() throws Exception {
@@ -193,11 +203,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         File camera = writeFile(new File(ext, "Download/camera.apk"), 7000);
         writeFile(new File(ext, "Download/notes.txt"), 100);
         MainActivity main = launch();
-        RecyclerView list = open(main, R.id.scanAppsRel).findViewById(R.id.savedAppRv);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            idle(10);
-        }
+        RecyclerView list = scanned(main);
         assertEquals(main.getString(R.string.scan_application), text(main.findViewById(R.id.titleTxt)));
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.messageTxt).getVisibility());
         assertEquals(Arrays.asList("camera", "game", "tool"), sortedNames(list));
@@ -235,11 +241,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals(Arrays.asList("camera"), rowTexts(list, R.id.appNameTxt));
 
         camera.delete();
-        list = open(main, R.id.scanAppsRel).findViewById(R.id.savedAppRv);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            idle(10);
-        }
+        list = scanned(main);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.messageTxt).getVisibility());
         new File(onShared.applicationInfo.sourceDir).delete();
