@@ -488,7 +488,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 MyAppsFragment.myAppsObj.getCountofMYAndSystem();
             }
 
-            adapter.notifyMe(AppController.appsModelArrayList);
+            filterbyDefault(searchEditText);
             AppDelegate_2.Log(" SuccessFull_Uninstall_2 ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
 
         }

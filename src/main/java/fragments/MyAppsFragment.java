@@ -694,7 +694,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     break;
                 }
             }
-            adaptor.notifyMe(myAppsArraylist);
+            filterbyDefault(searchTxt);
             Integer countSelected = 0;
             long totalBytes = 0;
             for (int i = 0; i < myAppsArraylist.size(); i++) {
@@ -732,7 +732,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     break;
                 }
             }
-            adaptor.notifyMe(myAppsArraylist);
+            filterbyDefault(searchTxt);
             Integer countSelected = 0;
             long totalBytes = 0;
             for (int i = 0; i < myAppsArraylist.size(); i++) {
@@ -788,7 +788,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     break;
                 }
             }
-            adaptor.notifyMe(myAppsArraylist);
+            filterbyDefault(searchTxt);
             AppDelegate.Log(" SuccessFull_Uninstall_2 ", "deleted  " + positionToUninstall + " my_array_list_size " + myAppsArraylist.size());
 
 
@@ -847,7 +847,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                     myAppsArraylist.remove(i);
                 }
             }
-            adaptor.notifyMe(myAppsArraylist);
+            filterbyDefault(searchTxt);
 
 
             ArrayList<AppsModel> arr = new ArrayList<>();

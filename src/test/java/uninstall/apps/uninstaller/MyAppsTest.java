@@ -254,7 +254,7 @@ public class MyAppsTest extends AppTestBase {
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Row uninstall with backup: the APK is copied and recorded first; cancel drops both, and only a copy made for it. */
+    /** Row uninstall with backup: the APK is copied and recorded first; cancel drops both, and only a copy made for it; a search stays on. */
     @Test
     public void rowUninstallBacksUpTheApkAndCancelDropsIt() {
         Prefs.setBackUpStatus(true);
@@ -289,6 +289,16 @@ public class MyAppsTest extends AppTestBase {
         answer(uninstallStarted("com.example.calendar"), Activity.RESULT_OK);
         answer(uninstallStarted("com.example.alpha"), Activity.RESULT_CANCELED);
         assertTrue(copyOf("Calendar").exists());
+
+        click(R.id.searchImg);
+        ((EditText) main.findViewById(R.id.searchTxt)).setText("al");
+        idle(500);
+        row("Alpha").findViewById(R.id.uninstallImg).performClick();
+        answer(uninstallStarted("com.example.alpha"), Activity.RESULT_CANCELED);
+        assertEquals(Arrays.asList("Alpha"), names());
+        row("Alpha").findViewById(R.id.uninstallImg).performClick();
+        answer(uninstallStarted("com.example.alpha"), Activity.RESULT_OK);
+        assertEquals(Arrays.asList(), names());
     }
 
     /** Details: the app's figures; its buttons send their intents; close and back drop the copy. */

@@ -149,7 +149,7 @@ public class OtherTabsTest extends AppTestBase {
         }
     }
 
-    /** All apps: the row's uninstall button, with a search carried over; RESULT_OK records it; a later cancel keeps its copy. */
+    /** All apps: the row's uninstall button, with a search carried over; RESULT_OK records it, the search stays; a later cancel keeps its copy. */
     @Test
     public void uninstallFromAllAppsRecordsTheAppAndDropsItFromTheLists() throws Exception {
         launchWithFiveApps();
@@ -165,6 +165,8 @@ public class OtherTabsTest extends AppTestBase {
         assertEquals("package:com.example.beta", uninstall.intent.getDataString());
         assertTrue(backup("Beta").exists());
         shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        idle(700);
+        assertEquals(Arrays.asList(), rowTexts(list, R.id.appNameTxt));
         main.findViewById(R.id.searchImg).performClick();
         idle(700);
 
