@@ -149,7 +149,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
         // Re-applies the last chosen sort, which is kept in the static fields.
         nofitySortingByName(defualtByWhichType, byWhichOrder);
-        // Must run after updateRecylers, because it calls notifyMe on adapter.
+        // Must run after updateRecylers, because it calls notifyDataSetChanged on adapter.
         showLessOrMoreDetails(showMore);
 
     }
@@ -312,7 +312,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         }
 
         // The adapter field is replaced at once, but it is attached only after 400 ms. Calls to
-        // notifyMe in between reach the new adapter before the RecyclerView shows it.
+        // notifyDataSetChanged in between reach the new adapter before the RecyclerView shows it.
         adapter = new AppsAdaptor(context, myArrayList, getString(R.string.all_app), limitedSize, AllAppFragment.this, AllAppFragment.this,AllAppFragment.this);
         adapter.notifyDataSetChanged();
         uiHandler.postDelayed(new Runnable() {
