@@ -106,6 +106,8 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
 
     private boolean isMore = false;
 
+    private TextWatcher searchWatcher;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -113,6 +115,12 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
             hasMovedToSetting = false;
             updateListForEnableDisableStatus();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchEditText.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     @Nullable
@@ -344,11 +352,11 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Adds a new watcher on every call. The search box belongs to the activity, so each call adds
-     * one more watcher to the same field.
+     * Adds a watcher to the activity's search box for this view; onDestroyView removes it, so each
+     * view has one on the shared field.
      */
     public void filter() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // An empty box shows the full disabled list again instead of an empty result.

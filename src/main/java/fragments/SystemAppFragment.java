@@ -88,6 +88,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     Handler uiHandler = new Handler();
     private boolean isAllSelected = false;
     private boolean isMore = false;
+    private TextWatcher searchWatcher;
 
     @Nullable
     @Override
@@ -311,7 +312,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
     public void filter()
     {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -448,6 +449,14 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The search box is the activity's: the watcher added in filter() goes with this view,
+        // and the next view adds its own.
+        searchEditText.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     @Override

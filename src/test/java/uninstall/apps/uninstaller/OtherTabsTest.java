@@ -218,6 +218,21 @@ public class OtherTabsTest extends AppTestBase {
         assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
     }
 
+    /** System and Disabled apps: a view built again keeps one watcher on the shared search box, which still filters. */
+    @Test
+    public void aTabBuiltAgainKeepsOneSearchWatcher() throws Exception {
+        launchWithFiveApps();
+        show(3);
+        show(0);
+        show(2);
+        for (Class<?> tab : new Class<?>[]{SystemAppFragment.class, DisabledAppsFragment.class}) {
+            assertEquals(1, shadowOf((TextView) main.findViewById(R.id.searchTxt)).getWatchers().stream()
+                    .filter(w -> w.getClass().getEnclosingClass() == tab).count());
+        }
+        typeSearch("d");
+        assertEquals(Arrays.asList("Delta"), rowTexts(tab(1).getView().findViewById(R.id.savedAppRv), R.id.appNameTxt));
+    }
+
     /** AppsAdaptor.getFilter() gives the adaptor's filter: names containing the text. */
     @Test
     public void adaptorFilterKeepsTheNamesContainingTheText() throws Exception {
