@@ -466,17 +466,16 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         if (isMoreLst) {
             for (AppsModel appsModel : disabledAppsArraylist) {
                 appsModel.setMore(true);
-                // The label and icon are set inside the loop, so with no disabled apps they stay
-                // as they were.
-                currentTypeText.setText(getString(R.string.less));
-                moreLesImg.setImageResource(R.drawable.info_less);
             }
+            // The label and icon follow the choice even with no disabled apps.
+            currentTypeText.setText(getString(R.string.less));
+            moreLesImg.setImageResource(R.drawable.info_less);
         } else {
             for (AppsModel appsModel : disabledAppsArraylist) {
                 appsModel.setMore(false);
-                currentTypeText.setText(getString(R.string.more));
-                moreLesImg.setImageResource(R.drawable.info_more);
             }
+            currentTypeText.setText(getString(R.string.more));
+            moreLesImg.setImageResource(R.drawable.info_more);
         }
         // Needs an adapter. It only works after updateRecylers has run at least once.
         adapter.notifyDataSetChanged();

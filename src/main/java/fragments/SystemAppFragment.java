@@ -428,17 +428,15 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         if (isMore){
             for (AppsModel appModel : appsList){
                 appModel.setMore(true);
-                // Label and icon are set inside the loop, so with an empty list they keep their
-                // previous state.
-                currentTypeText.setText(getString(R.string.less));
-                moreLesImg.setImageResource(R.drawable.info_less);
             }
+            currentTypeText.setText(getString(R.string.less));
+            moreLesImg.setImageResource(R.drawable.info_less);
         }else {
             for (AppsModel appModel : appsList){
                 appModel.setMore(false);
-                currentTypeText.setText(getString(R.string.more));
-                moreLesImg.setImageResource(R.drawable.info_more);
             }
+            currentTypeText.setText(getString(R.string.more));
+            moreLesImg.setImageResource(R.drawable.info_more);
         }
 
         // Requires appsAdaptor to exist; it is created by updateRecylers.
