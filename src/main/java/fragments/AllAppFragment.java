@@ -97,6 +97,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     Integer selectedPosition = 0;
     Handler uiHandler = new Handler();
     boolean showMore = false;
+    private TextWatcher searchWatcher;
 
     @Nullable
     @Override
@@ -329,7 +330,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     }
 
     public void filter() {
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -550,6 +551,13 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchEditText.removeTextChangedListener(searchWatcher);
+        refreshHandler.removeCallbacks(refreshRunnable);
+        super.onDestroyView();
     }
 
     public void performSearching(boolean isSearchEnable) {

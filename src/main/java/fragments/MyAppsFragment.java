@@ -128,6 +128,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     private RelativeLayout viewAnchor;
     public TextView sortAZTxt, sortZATxt, sortSLTxt, sortLSTxt, sortRecentTxt, sortOlderTxt;
     private static boolean isSharingApp = false;
+    private TextWatcher searchWatcher;
 
     @Nullable
     @Override
@@ -214,7 +215,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
      * Example: " Ca" matches "Calculator" but not "My Calc". An empty box restores the full list.
      */
     public void filter() {
-        searchTxt.addTextChangedListener(new TextWatcher() {
+        searchTxt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1283,6 +1284,13 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
         } else {
             appCountTxt.setText(mContext.getResources().getString(R.string.apps) + ": " + appCount + " / " + myAppsArraylist.size());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchTxt.removeTextChangedListener(searchWatcher);
+        notifyHandler.removeCallbacks(notifyRunnable);
+        super.onDestroyView();
     }
 
     /**

@@ -19,6 +19,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import fragments.AllAppFragment;
 import fragments.MyAppsFragment;
 import model.AppsModel;
 import utils.Prefs;
@@ -127,18 +130,24 @@ public class MyAppsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Tabs: four titled tabs, the title follows the tab, the footer shows on My apps only. */
+    /** Tabs: four titled tabs, the title follows the tab, the footer shows on My apps only; a tab's search watcher lives with its view. */
     @Test
     public void tabsSetTheTitleAndTheFooterShowsOnMyAppsOnly() {
         TabLayout tabs = main.findViewById(R.id.tabs);
         String[] titles = {main.getString(R.string.my_app), main.getString(R.string.system_app),
                 main.getString(R.string.all_app), main.getString(R.string.disable_app)};
-        for (int i : new int[]{0, 1, 2, 3, 0}) {
+        for (int i : new int[]{0, 1, 2, 3, 0, 1}) {
             page(i);
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             assertEquals(titles[i], text(decor(), R.id.titleTxt));
             assertEquals(i == 0 ? View.VISIBLE : View.GONE, main.findViewById(R.id.footerRel).getVisibility());
         }
+        List<String> owners = new ArrayList<>();
+        for (TextWatcher watcher : shadowOf((EditText) main.findViewById(R.id.searchTxt)).getWatchers()) {
+            owners.add(String.valueOf(watcher.getClass().getEnclosingClass()));
+        }
+        assertEquals(1, Collections.frequency(owners, MyAppsFragment.class.toString()));
+        assertEquals(1, Collections.frequency(owners, AllAppFragment.class.toString()));
     }
 
     /** Search: opened on another tab, it filters My apps by prefix, kept by sort, more/less and select all; rows act on what they show; close restores. */
