@@ -505,9 +505,8 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 ArrayList<AppsModel> arr = new ArrayList<>();
-                // Unlike the branches above, this one picks the filtered list whenever search mode
-                // is on, whatever the query text is.
-                if (isSearchEnable) {
+                // Like the branches above, the filtered list only while a search text shows it.
+                if (tab_host_view_2.isSearchEnable && searchTxt.getText().toString().length() != 0) {
                     arr = copyArrayForSearch;
                 } else {
                     arr = myAppsArraylist;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -308,6 +309,19 @@ public class MyAppsTest extends AppTestBase {
         row("Alpha").findViewById(R.id.uninstallImg).performClick();
         answer(uninstallStarted("com.example.alpha"), Activity.RESULT_OK);
         assertEquals(Arrays.asList(), names());
+    }
+
+    /** Extract: with the search open and its box empty, the APK copied is the shown row's. */
+    @Test
+    public void extractDuringAnEmptySearchCopiesTheShownRow() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(R.id.searchImg);
+        ((EditText) main.findViewById(R.id.searchTxt)).setText("al");
+        ((EditText) main.findViewById(R.id.searchTxt)).setText("");
+        idle(500);
+        ((MyAppsFragment) main.getSupportFragmentManager().findFragmentById(R.id.targetFrameLayout)
+                .getChildFragmentManager().getFragments().get(0)).getItemPosition("save", 0);
+        assertTrue(copyOf("Calendar").exists());
     }
 
     /** Details: the app's figures; its buttons send their intents; close and back drop the copy. */
