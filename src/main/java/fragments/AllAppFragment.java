@@ -516,8 +516,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * The progress dialog is hidden on every path: success, missing file and exception. The
-     * toExternal argument is not read here.
+     * The progress dialog is hidden on every path: success, missing file and exception; the last
+     * two show a toast. The toExternal argument is not read here.
      */
     public void onExtract(AppsModel appsModel, boolean toExternal) {
         AppDelegate_2.showDefaultProgreeDialog(context);
@@ -544,6 +544,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             }
         } catch (Exception ex) {
             AppDelegate_2.hideDefaultProgreeDialog();
+            AppDelegate_2.showToast(context, "Could not copy application file");
             ex.printStackTrace();
         }
     }

@@ -545,7 +545,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     /**
      * Copies the app's APK to a file from FileUtil.generateFile and records it as a saved app.
      * tempFilePathOfExtractedApk changes only when the source file exists. The progress dialog is
-     * hidden on every path, including exceptions.
+     * hidden on every path, including exceptions, and a failure to copy is shown in a toast.
      */
     public void onExtract(AppsModel app, boolean isOpenFolder) {
         AppDelegate.showDefaultProgreeDialog(mContext);
@@ -570,6 +570,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             }
         } catch (Exception e) {
             AppDelegate.hideDefaultProgreeDialog();
+            AppDelegate.showToast(mContext, "Could not copy application file");
             e.printStackTrace();
         }
     }

@@ -40,6 +40,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fragments.AllAppFragment;
 import fragments.MyAppsFragment;
@@ -309,6 +310,17 @@ public class MyAppsTest extends AppTestBase {
         row("Alpha").findViewById(R.id.uninstallImg).performClick();
         answer(uninstallStarted("com.example.alpha"), Activity.RESULT_OK);
         assertEquals(Arrays.asList(), names());
+    }
+
+    /** Row uninstall with backup: a copy that cannot be made is reported. */
+    @Test
+    public void rowUninstallReportsABackupThatFails() throws Exception {
+        Prefs.setBackUpStatus(true);
+        copyOf("Alpha").getParentFile().getParentFile().mkdirs();
+        assertTrue(copyOf("Alpha").getParentFile().createNewFile());
+        row("Alpha").performClick();
+        row("Alpha").findViewById(R.id.uninstallImg).performClick();
+        assertEquals("Could not copy application file", ShadowToast.getTextOfLatestToast());
     }
 
     /** Extract: with the search open and its box empty, the APK copied is the shown row's. */
