@@ -247,17 +247,15 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 Collections.sort(myArrayList, new Comparator<AppsModel>() {
                     @Override
                     public int compare(AppsModel first, AppsModel second) {
-                        // String.compareTo is case-sensitive, so names starting with an upper-case
-                        // letter sort before lower-case ones. For example, "Zoom" sorts before
-                        // "apple".
-                        return first.getAppName().compareTo(second.getAppName());
+                        // Case is ignored. For example, "apple" sorts before "Zoom".
+                        return first.getAppName().compareToIgnoreCase(second.getAppName());
                     }
                 });
             } else {
                 Collections.sort(myArrayList, new Comparator<AppsModel>() {
                     @Override
                     public int compare(AppsModel first, AppsModel second) {
-                        return second.getAppName().compareTo(first.getAppName());
+                        return second.getAppName().compareToIgnoreCase(first.getAppName());
                     }
                 });
             }

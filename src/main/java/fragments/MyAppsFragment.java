@@ -1191,16 +1191,15 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
                     public int compare(AppsModel lhs, AppsModel rhs) {
-                        // String.compareTo is case-sensitive, so uppercase names come first.
-                        // Example: "Zoom" sorts before "apple".
-                        return lhs.getAppName().compareTo(rhs.getAppName());
+                        // Case is ignored. Example: "apple" sorts before "Zoom".
+                        return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
                     }
                 });
             } else {
                 Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
                     public int compare(AppsModel lhs, AppsModel rhs) {
-                        return rhs.getAppName().compareTo(lhs.getAppName());
+                        return rhs.getAppName().compareToIgnoreCase(lhs.getAppName());
                     }
                 });
             }
