@@ -821,7 +821,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 tab_host_view_2.freeMemoryTxt.setVisibility(View.GONE);
                 tab_host_view_2.uninstallCountTxt.setText(mContext.getResources().getString(R.string.unintall));
             }
-            tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
+            tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(selectedCount != 0 ? R.drawable.checkbox_few : R.drawable.checkbox_zero);
         } else if (requestCode == Constant.MULTIPLE_UNINSTALL && resultCode == -1) {
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + positionToUninstall + " my_array_list_size " + myAppsArraylist.size());
             prefs.setRateNowStatusCount(prefs.getRateNowStatusCount() + 1);
