@@ -243,22 +243,21 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Sorts in place by the given type and order. "name" compares app names with String.compareTo,
-     * so it is case-sensitive. "size" compares internal plus external size. Any other type sorts
-     * by first install time.
+     * Sorts in place by the given type and order. "name" compares app names ignoring case.
+     * "size" compares internal plus external size. Any other type sorts by first install time.
      */
     private void sortArrayList(ArrayList<AppsModel> appsModelArrayList, String byWhichOrder, String byWhichType) {
         if (byWhichType.equalsIgnoreCase("name")) {
             if (byWhichOrder.equalsIgnoreCase("asc")) {
                 Collections.sort(appsModelArrayList, new Comparator<AppsModel>() {
                     public int compare(AppsModel obj1, AppsModel obj2) {
-                        return obj1.getAppName().compareTo(obj2.getAppName());
+                        return obj1.getAppName().compareToIgnoreCase(obj2.getAppName());
                     }
                 });
             } else {
                 Collections.sort(appsModelArrayList, new Comparator<AppsModel>() {
                     public int compare(AppsModel obj1, AppsModel obj2) {
-                        return obj2.getAppName().compareTo(obj1.getAppName());
+                        return obj2.getAppName().compareToIgnoreCase(obj1.getAppName());
                     }
                 });
             }

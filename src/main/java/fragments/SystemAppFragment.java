@@ -242,15 +242,14 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                 Collections.sort(arrayList, new Comparator<AppsModel>() {
                     @Override
                     public int compare(AppsModel lhs, AppsModel rhs) {
-                        // String.compareTo is case-sensitive, so names starting with a capital
-                        // letter sort before lower-case ones.
-                        return lhs.getAppName().compareTo(rhs.getAppName());
+                        // Case is ignored, so "apple" sorts before "Zoom".
+                        return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
                     }
                 });
             }else Collections.sort(arrayList, new Comparator<AppsModel>() {
                 @Override
                 public int compare(AppsModel lhs, AppsModel rhs) {
-                    return rhs.getAppName().compareTo(lhs.getAppName());
+                    return rhs.getAppName().compareToIgnoreCase(lhs.getAppName());
                 }
             });
 
