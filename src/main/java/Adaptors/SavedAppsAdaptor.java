@@ -75,6 +75,12 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         // The root is itemView, which holds the click listener. onClick reads this tag as the
         // position.
         myHolder.rootView.setTag(position);
+        // The checkbox shows this item's selection. The listener is attached only after that, so a
+        // recycled row neither keeps another app's state nor reports a change the user never made.
+        myHolder.checkBox.setOnCheckedChangeListener(null);
+        myHolder.checkBox.setChecked(item.isSelected());
+        myHolder.checkBox.setTag(position);
+        myHolder.checkBox.setOnCheckedChangeListener(checkBoxListener);
     }
 
     @Override
@@ -90,6 +96,7 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         TextView appNameText;
         TextView sizeText;
         RelativeLayout installLayout;
+        CheckBox checkBox;
         View rootView;
         public MyViewHolder(View view)
         {
@@ -98,6 +105,7 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
             appNameText = (TextView)view.findViewById(R.id.appNameTxt);
             sizeText = (TextView)view.findViewById(R.id.sizeTxt);
             installLayout = (RelativeLayout) view.findViewById(R.id.installRel);
+            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
             rootView = view;
             itemView.setOnClickListener(this);
         }
@@ -108,8 +116,8 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
             Integer position = (Integer) view.getTag();
             CheckBox chkbox = (CheckBox) view.findViewById(R.id.checkbox);
 
-            // The checkbox is toggled only in the my_app category. Every category still reports
-            // the position to clickListener.
+            // The checkbox is toggled only in the my_app category, and checkBoxListener then marks
+            // the model and reports it. Every category still reports the position to clickListener.
             if (category.equalsIgnoreCase(context.getResources().getString(R.string.my_app)))
             {
                 if (chkbox.isChecked())

@@ -62,6 +62,12 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
         holder.dateTimeText.setText(item.getUninstallTime());
         // Read by MyViewHolder.onClick as the tapped row's position.
         holder.rootView.setTag(position);
+        // The checkbox shows this item's selection. The listener is attached only after that, so a
+        // recycled row neither keeps another app's state nor reports a change the user never made.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(item.isSelected());
+        holder.checkBox.setTag(position);
+        holder.checkBox.setOnCheckedChangeListener(checkBoxListener);
     }
 
 
@@ -75,12 +81,14 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
         View rootView;
         ImageView appImage;
         TextView appNameText, dateTimeText;
+        CheckBox checkBox;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             appImage = (ImageView) itemView.findViewById(R.id.appImg);
             appNameText = (TextView) itemView.findViewById(R.id.appNameTxt);
             dateTimeText = (TextView) itemView.findViewById(R.id.dateTimeTxt);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }
@@ -90,7 +98,8 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
             Integer pos = (Integer) v.getTag();
             // Toggling needs the row layout to contain R.id.checkbox.
             CheckBox chk = (CheckBox) v.findViewById(R.id.checkbox);
-            // The checkbox toggles only when category equals the my_app string, ignoring case.
+            // The checkbox toggles only when category equals the my_app string, ignoring case, and
+            // checkBoxListener then marks the model and reports it.
             if (category.equalsIgnoreCase(context.getResources().getString(R.string.my_app))) {
                 if (chk.isChecked()) {
                     chk.setChecked(false);
