@@ -34,12 +34,12 @@ public class Prefs {
      * @return the instance
      */
     public static synchronized Prefs getInstance(Context context) {
-        // Only pref is filled here; the returned value is whatever the constructor last stored in
-        // prefs.
+        // Returns the object the constructor last stored in prefs, constructing one (which also
+        // fills pref) if none has been yet.
         if (pref == null) {
             pref = Prefs.initInstance(context);
         }
-        return prefs;
+        return prefs != null ? prefs : new Prefs(context);
     }
     /**
      * initializes the {@link SharedPreferences}
