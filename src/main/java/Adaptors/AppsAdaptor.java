@@ -361,8 +361,8 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     };
 
     /**
-     * Matches apps whose lower-cased name contains the constraint text. With a null constraint,
-     * values stay null and count stays 0.
+     * Matches apps whose name contains the constraint text, ignoring case. With a null constraint,
+     * values stay null and count stays 0, and the shown list is kept.
      */
     private Filter filter = new Filter()
     {
@@ -385,7 +385,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 {
                     for (final AppsModel app : allApps)
                     {
-                        if (app.getAppName().toLowerCase().contains(contraint.toString()))
+                        if (app.getAppName().toLowerCase().contains(contraint.toString().toLowerCase()))
                             arrSearchedAdventure.add(app);
                     }
                 }
@@ -399,7 +399,12 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            displayedApps = (ArrayList<AppsModel>) results.values;
+            // A null constraint leaves no values, and the shown list is kept.
+            if (results.values != null)
+            {
+                displayedApps = (ArrayList<AppsModel>) results.values;
+            }
+            notifyDataSetChanged();
         }
 
     };

@@ -233,18 +233,21 @@ public class OtherTabsTest extends AppTestBase {
         assertEquals(Arrays.asList("Delta"), rowTexts(tab(1).getView().findViewById(R.id.savedAppRv), R.id.appNameTxt));
     }
 
-    /** AppsAdaptor.getFilter() gives the adaptor's filter: names containing the text. */
+    /** AppsAdaptor.getFilter(): the rows whose names contain the text, in any case; null keeps them. */
     @Test
     public void adaptorFilterKeepsTheNamesContainingTheText() throws Exception {
         launchWithFiveApps();
-        AppsAdaptor adaptor = (AppsAdaptor) show(2).getAdapter();
-        final boolean[] done = {false};
-        adaptor.getFilter().filter("eta", count -> done[0] = true);
-        long end = System.currentTimeMillis() + 5000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle(0);
+        RecyclerView list = show(2);
+        AppsAdaptor adaptor = (AppsAdaptor) list.getAdapter();
+        for (String query : new String[]{"eta", "ALP", null}) {
+            final boolean[] done = {false};
+            adaptor.getFilter().filter(query, count -> done[0] = true);
+            long end = System.currentTimeMillis() + 5000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                idle(0);
+            }
+            assertEquals(query, Arrays.asList("eta".equals(query) ? "Beta" : "Alpha"), rowTexts(list, R.id.appNameTxt));
         }
-        assertEquals(1, adaptor.getItemCount());
     }
 }
