@@ -290,7 +290,8 @@ public class DBAdapter {
     }
 
     /**
-     * Returns 0 for an empty list or when an exception was caught.
+     * Inserts every app of the list and returns the id db.insert gave the last one. Returns 0 for
+     * an empty list or when an exception was caught before any insert.
      */
     public long insertUninstalledApp(ArrayList<AppsModel> filesModels) {
         long rowID = 0;
@@ -299,7 +300,8 @@ public class DBAdapter {
                 for (int i = 0; i < filesModels.size(); i++) {
                     ContentValues contentValues = new ContentValues();
                     AppsModel appsModel = filesModels.get(i);
-                    contentValues.put(ID, android.R.attr.id);
+                    // A null id lets AUTOINCREMENT give each row its own key.
+                    contentValues.putNull(ID);
                     contentValues.put(APP_NAME, appsModel.getAppName());
                     contentValues.put(PACKAGE_NAME, appsModel.getPackageName());
                     contentValues.put(FILE_PATH, appsModel.getFilePath());
@@ -313,7 +315,7 @@ public class DBAdapter {
                     appsModel.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     contentValues.put(IMAGE_ICON, byteArray);
-                    return db.insert(UNINSTALLED_TABLE, null, contentValues);
+                    rowID = db.insert(UNINSTALLED_TABLE, null, contentValues);
                 }
             }
         } catch (Exception ex) {

@@ -270,14 +270,16 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals(main.getString(R.string.no_app_uninstall), text(screen.findViewById(R.id.messageTxt)));
     }
 
-    /** insertUninstalledApp records the list's model. */
+    /** insertUninstalledApp records every model of the list, call after call. */
     @Test
     public void insertUninstalledAppRecordsTheListsModel() {
         AppsModel model = model("Omega", "com.example.omega", 7 * MB);
         model.setFilePath("/data/app/omega.apk");
         DBAdapter db = new DBAdapter(app).open();
-        db.insertUninstalledApp(new ArrayList<>(Collections.singletonList(model)));
+        db.insertUninstalledApp(new ArrayList<>(Arrays.asList(model, model("Delta", "com.example.delta", MB))));
+        db.insertUninstalledApp(new ArrayList<>(Collections.singletonList(model("Kappa", "com.example.kappa", MB))));
         db.close();
+        assertEquals(Arrays.asList("com.example.omega", "com.example.delta", "com.example.kappa"), packagesIn(true));
         AppsModel row = rows(false).get(0);
         assertEquals("Omega", row.getAppName());
         assertEquals("com.example.omega", row.getPackageName());
