@@ -246,6 +246,7 @@ public class DBAdapter {
                 e.printStackTrace();
             }
         }
+        c.close();
     }
 
     /**
@@ -285,6 +286,7 @@ public class DBAdapter {
             // their first values.
             updateProgramData(appsModel);
         }
+        c.close();
 
         return rowID;
     }
@@ -334,8 +336,8 @@ public class DBAdapter {
     }
 
     /**
-     * Rows are matched by app name, not package name, so every row with that name gets the new
-     * time. An unmatched name changes nothing.
+     * Rows are matched by package name, as insertSingleUninstalledApp found them. An unmatched
+     * package changes nothing.
      */
     public void updateProgramData(AppsModel appsModel) {
         ContentValues contentValues = new ContentValues();
@@ -343,7 +345,7 @@ public class DBAdapter {
             contentValues.put(UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
 
             db.update(UNINSTALLED_TABLE, contentValues,
-                    APP_NAME + "=?", new String[]{String.valueOf(appsModel.getAppName())});
+                    PACKAGE_NAME + "=?", new String[]{String.valueOf(appsModel.getPackageName())});
         } catch (Exception ee) {
             AppDelegate_2.LogE(ee);
         }
