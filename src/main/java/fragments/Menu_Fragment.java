@@ -4,6 +4,7 @@ import AppDelegate.AppDelegate_2;
 
 import Constants.Constant;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -229,6 +230,8 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
 
         // The choice is saved before it is applied, because onResume reapplies the saved value.
         // The activity is recreated 250 ms later with no animation so the new theme takes effect.
+        // It is held here, as the menu may be left by then, and a second switch within the delay
+        // finds it already recreated by the first.
         dayNightToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -238,12 +241,15 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
+                final Activity activity = getActivity();
                 delayHandler = new Handler();
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().recreate();
-                        getActivity().overridePendingTransition(0, 0);
+                        if (!activity.isDestroyed()) {
+                            activity.recreate();
+                            activity.overridePendingTransition(0, 0);
+                        }
                     }
                 }, 250);
             }
@@ -412,6 +418,16 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
         // returned, so it exists before any click or the onResume message.
         setHandler();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A row tapped just before the menu is left must not open its screen from a menu that is
+        // gone; message 11 from onPause still runs.
+        for (int what = 12; what <= 16; what++) {
+            eventHandler.removeMessages(what);
+        }
+        super.onDestroyView();
     }
 
     @Override

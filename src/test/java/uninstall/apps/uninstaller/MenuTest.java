@@ -173,6 +173,23 @@ public class MenuTest extends AppTestBase {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    /** A row tapped twice opens its screen once; a row tapped just before the menu is left opens nothing. */
+    @Test
+    public void rowTappedTwiceOrBeforeLeavingOpensAtMostOnce() throws Exception {
+        MainActivity main = launch();
+        View row = openMenu(main).getView().findViewById(R.id.savedAppsRel);
+        row.performClick();
+        idle(100);
+        row.performClick();
+        idle(150);
+        Fragment saved = screen(main);
+        assertTrue(saved instanceof Saved_Fragment);
+        openMenu(main).getView().findViewById(R.id.uninstalledAppsRel).performClick();
+        main.onBackPressed();
+        idle(500);
+        assertSame(saved, screen(main));
+    }
+
     /** From the tabs, a screen chosen in the menu gets none of the tabs' buttons back; its own search still searches. */
     @Test
     public void screensFromTheTabsKeepTheirOwnButtons() throws Exception {
@@ -280,6 +297,16 @@ public class MenuTest extends AppTestBase {
         assertTrue(((CompoundButton) screen(again).getView().findViewById(R.id.dayNightToggle)).isChecked());
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+
+        // Switched twice within the delay, the screen restarts once, in the mode last chosen.
+        View toggle = screen(again).getView().findViewById(R.id.dayNightToggle);
+        toggle.performClick();
+        toggle.performClick();
+        idle(500);
+        assertTrue(again.isDestroyed());
+        assertTrue(Prefs.getNightModeStatus());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                MainActivity.parentObj.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     /** With automatic night mode on, the menu keeps it, hides the switch and the note explains it. */
