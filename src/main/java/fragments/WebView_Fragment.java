@@ -42,8 +42,8 @@ public class WebView_Fragment extends Fragment implements View.OnClickListener {
             type = bundle.getString("type");
 
 
-        // Any type other than Tags.PRIVACY loads the terms page.
-        if (type.equalsIgnoreCase(Tags.PRIVACY)) {
+        // Any type other than Tags.PRIVACY, or none, loads the terms page.
+        if (Tags.PRIVACY.equalsIgnoreCase(type)) {
             titleTxt.setText(context.getResources().getString(R.string.privacy_policy));
             webView.loadUrl("http://apps.example/privacy.html");
         } else {

@@ -33,7 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import AppDelegate.AppDelegate_2;
 import database.DBAdapter;
+import fragments.WebView_Fragment;
 import model.AppsModel;
 import utils.AlertBoxes;
 import utils.Prefs;
@@ -195,7 +197,7 @@ public class OptionsTest extends AppTestBase {
         assertEquals("market://details?id=uninstall.apps.uninstaller", store.getDataString());
     }
 
-    /** Privacy policy and terms open the web page screen with their title and address. */
+    /** Privacy policy and terms open the web page screen with their title and address; with no page named, terms. */
     @Test
     public void privacyAndTermsOpenTheirPages() throws Exception {
         installThreeApps();
@@ -209,6 +211,10 @@ public class OptionsTest extends AppTestBase {
         idle(500);
         assertEquals("Terms of Service", title(main));
         assertEquals("http://apps.example/tos.html", shadowOf((WebView) main.findViewById(R.id.Wv)).getLastLoadedUrl());
+
+        AppDelegate_2.loadFragment(openOptions(main).getSupportFragmentManager(), new WebView_Fragment(), R.id.targetFrameLayout);
+        idle(500);
+        assertEquals("Terms of Service", title(main));
     }
 
     /** The FAQ lists each question with its answer. */
