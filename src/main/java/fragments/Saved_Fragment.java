@@ -59,6 +59,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     LinearLayout mainLayout;
     DBAdapter dbAdapter;
     EditText searchEditText;
+    private TextWatcher searchWatcher;
     /**
      * While isSearching is true and the search text is not empty, positions from the adapter index
      * into copyArrayForSearch; otherwise they index into appsList. The list used must match the
@@ -76,6 +77,12 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
         initViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchEditText.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     private void initViews() {
@@ -121,7 +128,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         updateRecylers(appsList);
 
         searchEditText = getActivity().findViewById(R.id.searchTxt);
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

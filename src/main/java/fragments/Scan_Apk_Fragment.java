@@ -57,6 +57,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
     TextView uninstallCountText, freeMemoryText, messageText, titleText;
     ImageButton menuButton, searchButton, selectAllCheckBox;
     EditText searchEditText;
+    private TextWatcher searchWatcher;
     ScanApkAdaptor scanApkAdaptor;
     AppBarLayout appBarLayout;
     RelativeLayout footerLayout, subHeaderLayout;
@@ -85,6 +86,12 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         rootView = inflater.inflate(R.layout.saved_fragment, container, false);
         initViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchEditText.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     private void findAllApkFilesInDevice() {
@@ -208,7 +215,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         }, 120);
 
         searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
-        searchEditText.addTextChangedListener(new TextWatcher() {
+        searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -56,6 +56,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     TextView titleTxt, messageTxt;
     RelativeLayout footerLayout;
     EditText searchTxt;
+    private TextWatcher searchWatcher;
     boolean searchEnabled = false;
     DBAdapter dbAdapter;
 
@@ -115,8 +116,8 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
         else
             messageTxt.setVisibility(View.GONE);
 
-        /* filters the list by app name prefix as the user types */
-        searchTxt.addTextChangedListener(new TextWatcher() {
+        /* filters the list by app name prefix as the user types; removed when the view goes */
+        searchTxt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
 
@@ -168,6 +169,12 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.uninstalled_fragment, container, false);
         initViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchTxt.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals("com.example.delta", rows(true).get(0).getPackageName());
     }
 
-    /** Uninstalled apps: the history with uninstall times; search; a tap opens the store page. */
+    /** Uninstalled apps: the history with uninstall times; search; a tap opens the store page; a screen gone leaves no search watcher. */
     @Test
     public void historyOpensTheStorePage() throws Exception {
         installThreeApps();
@@ -178,6 +178,11 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.delta", store.getDataString());
+
+        EditText searchTxt = main.findViewById(R.id.searchTxt);
+        int watchers = shadowOf(searchTxt).getWatchers().size();
+        open(main, R.id.uninstalledAppsRel);
+        assertEquals(watchers, shadowOf(searchTxt).getWatchers().size());
     }
 
     /** Opens Scan APKs from the menu and waits for the scan's list. */
