@@ -195,6 +195,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         recyclerView = rootView.findViewById(R.id.savedAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
+        // An adapter from the start, so select all works before the scan and after one that
+        // finds nothing.
+        updateRecylers(scanApkList);
 
 
         selectAllCheckBox = (ImageButton) getActivity().findViewById(R.id.selectAllChkBox);
@@ -271,26 +274,35 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         final ArrayList<ScanApkModel> temp_list = new ArrayList<>();
 
         // Selected entries are gathered first and removed after the loop, so indices stay valid
-        // while iterating.
+        // while iterating. A file that could not be deleted stays listed, unselected, and no
+        // success is shown.
+        boolean allDeleted = true;
         for (int i = 0; i < scanApkList.size(); i++) {
             ScanApkModel model = scanApkList.get(i);
             if (model.isSelected) {
                 AppDelegate_2.Log("to_be_uninstall ", model.appfilePath);
 
                 File file = new File(model.appfilePath);
-                file.delete();
-                temp_list.add(model);
+                if (file.delete() || !file.exists()) {
+                    temp_list.add(model);
+                } else {
+                    model.isSelected = false;
+                    allDeleted = false;
+                }
             }
         }
         scanApkList.removeAll(temp_list);
+        copyArrayForSearch.removeAll(temp_list);
 
         AppDelegate_2.hideDefaultProgreeDialog();
-        AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+        if (allDeleted) {
+            AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+        }
         uninstallCountText.setText(getString(R.string.delete));
         freeMemoryText.setText("");
         freeMemoryText.setVisibility(View.GONE);
         selectAllCheckBox.setImageResource(R.drawable.checkbox_zero);
-        scanApkAdaptor.notifyMe(scanApkList);
+        scanApkAdaptor.notifyDataSetChanged();
     }
 
 
@@ -318,8 +330,11 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                             public void onClick(View v) {
 
                                 try {
+                                    // A file that could not be deleted stays listed.
                                     File file = new File(copyArrayForSearch.get(position).appfilePath);
-                                    file.delete();
+                                    if (!file.delete() && file.exists()) {
+                                        return;
+                                    }
 
                                     scanApkList.remove(copyArrayForSearch.get(position));
                                     // Removed by object after scanApkList, while get(position)
@@ -378,7 +393,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                             public void onClick(View v) {
                                 try {
                                     File file = new File(scanApkList.get(position).appfilePath);
-                                    file.delete();
+                                    if (!file.delete() && file.exists()) {
+                                        return;
+                                    }
 
                                     scanApkList.remove(scanApkList.get(position));
 
@@ -443,7 +460,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                                     }
                                     freeMemoryText.setVisibility(View.GONE);
                                     uninstallCountText.setText(context.getResources().getString(R.string.delete));
-                                    scanApkAdaptor.notifyMe(scanApkList);
+                                    scanApkAdaptor.notifyDataSetChanged();
 
                                 }
                             }, new View.OnClickListener() {
@@ -570,7 +587,8 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
         }
 
-        scanApkAdaptor.notifyMe(scanApkList);
+        // The adapter keeps the list it shows, so during a search its rows stay the search's rows.
+        scanApkAdaptor.notifyDataSetChanged();
 
     }
 }

@@ -188,7 +188,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
     /** Opens Scan APKs from the menu and waits for the scan's list. */
     private RecyclerView scanned(MainActivity main) throws InterruptedException {
         RecyclerView list = open(main, R.id.scanAppsRel).findViewById(R.id.savedAppRv);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(20);
             idle(10);
         }
@@ -217,6 +217,9 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
 
         main.findViewById(R.id.searchImg).performClick();
         search(main, "GA");
+        assertEquals(Arrays.asList("game"), rowTexts(list, R.id.appNameTxt));
+        main.findViewById(R.id.selectAllChkBox).performClick();
+        main.findViewById(R.id.selectAllChkBox).performClick();
         assertEquals(Arrays.asList("game"), rowTexts(list, R.id.appNameTxt));
         list.getChildAt(0).performClick();
         assertEquals("Delete (1)", text(main.findViewById(R.id.uninstallCountTxt)));
@@ -257,6 +260,8 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(main.getString(R.string.no_app_unused), text(message));
+        main.findViewById(R.id.selectAllChkBox).performClick();
+        assertEquals("Delete", text(main.findViewById(R.id.uninstallCountTxt)));
     }
 
     /** With nothing saved or uninstalled, the recycle bin and the history say so. */
