@@ -165,6 +165,10 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
 
             }
         });
+        // A search left open, here before the view was rebuilt or on the screen before, goes on:
+        // its rows are shown, and the rows' actions read them.
+        isSearching = searchEditText.getVisibility() == View.VISIBLE;
+        searchWatcher.onTextChanged(searchEditText.getText(), 0, 0, 0);
 
         if(!appsList.isEmpty()) {
             messageText.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                                 messageText.setVisibility(View.GONE);
                             }
 
-                            updateRecylers(scanApkList);
+                            searchWatcher.onTextChanged(searchEditText.getText(), 0, 0, 0);
                         }
                     });
 
@@ -253,6 +253,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
             }
         });
+        // A search left open, here before the view was rebuilt or on the screen before, goes on:
+        // the scan's rows are shown through it, and the rows' actions read them.
+        isSearchVisible = searchEditText.getVisibility() == View.VISIBLE;
 
     }
 

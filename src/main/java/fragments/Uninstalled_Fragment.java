@@ -152,6 +152,10 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
 
             }
         });
+        // A search left open, here before the view was rebuilt or on the screen before, goes on:
+        // its rows are shown, and the rows' actions read them.
+        searchEnabled = searchTxt.getVisibility() == View.VISIBLE;
+        searchWatcher.onTextChanged(searchTxt.getText(), 0, 0, 0);
     }
 
     private void updateRecylers(ArrayList<AppsModel> list) {

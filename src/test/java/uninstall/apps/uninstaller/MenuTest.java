@@ -190,7 +190,7 @@ public class MenuTest extends AppTestBase {
         assertSame(saved, screen(main));
     }
 
-    /** From the tabs, a screen chosen in the menu gets none of the tabs' buttons back; its own search still searches. */
+    /** From the tabs, a screen chosen in the menu gets none of the tabs' buttons back; its own search still opens and closes. */
     @Test
     public void screensFromTheTabsKeepTheirOwnButtons() throws Exception {
         MainActivity main = launch();
@@ -205,6 +205,8 @@ public class MenuTest extends AppTestBase {
             if (i < 3) {
                 main.findViewById(R.id.searchImg).performClick();
                 assertTrue(main.findViewById(R.id.searchTxt).isShown());
+                main.findViewById(R.id.searchImg).performClick();
+                assertFalse(main.findViewById(R.id.searchTxt).isShown());
             }
         }
     }

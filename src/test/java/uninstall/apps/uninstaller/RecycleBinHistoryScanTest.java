@@ -108,7 +108,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         dialog.findViewById(buttonId).performClick();
     }
 
-    /** Recycle bin: copies listed with icon, name and size; search; install a copy; swipe one away. */
+    /** Recycle bin: copies listed with icon, name and size; search, kept over a visit to the menu; install a copy; swipe one away. */
     @Test
     public void recycleBinInstallsAndDeletesCopies() throws Exception {
         installThreeApps();
@@ -126,6 +126,9 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
 
         main.findViewById(R.id.searchImg).performClick();
         search(main, "de");
+        assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
+        menuAndBack(main);
+        list = main.findViewById(R.id.savedAppRv);
         assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
         list.getChildAt(0).findViewById(R.id.installRel).performClick();
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
@@ -152,7 +155,7 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals("com.example.delta", rows(true).get(0).getPackageName());
     }
 
-    /** Uninstalled apps: the history with uninstall times; search; a tap opens the store page; a screen gone leaves no search watcher. */
+    /** Uninstalled apps: the history with uninstall times; search, kept over a visit to the menu; a tap opens the store page; a screen gone leaves no search watcher. */
     @Test
     public void historyOpensTheStorePage() throws Exception {
         installThreeApps();
@@ -173,6 +176,9 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         main.findViewById(R.id.searchImg).performClick();
         search(main, "de");
         assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
+        menuAndBack(main);
+        list = main.findViewById(R.id.uninstallAppRv);
+        assertEquals(Arrays.asList("Delta"), rowTexts(list, R.id.appNameTxt));
         list.getChildAt(0).performClick();
         idle(300);
         Intent store = shadowOf(main).getNextStartedActivity();
@@ -188,14 +194,26 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
     /** Opens Scan APKs from the menu and waits for the scan's list. */
     private RecyclerView scanned(MainActivity main) throws InterruptedException {
         RecyclerView list = open(main, R.id.scanAppsRel).findViewById(R.id.savedAppRv);
+        awaitScan();
+        return list;
+    }
+
+    private void awaitScan() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(20);
             idle(10);
         }
-        return list;
     }
 
-    /** Scan: stray APKs with path and size; search; select rows or all; delete one or the selected; with none left, it says so. */
+    /** Leaves for the menu and comes back with the back button. */
+    private void menuAndBack(MainActivity main) {
+        main.findViewById(R.id.menuImg).performClick();
+        idle(500);
+        main.onBackPressed();
+        idle(500);
+    }
+
+    /** Scan: stray APKs with path and size; search, kept over a visit to the menu; select rows or all; delete one or the selected; with none left, it says so. */
     @Test
     public void scanDeletesStrayApksAfterAsking() throws Exception {
         installThreeApps();
@@ -220,6 +238,10 @@ public class RecycleBinHistoryScanTest extends AppTestBase {
         assertEquals(Arrays.asList("game"), rowTexts(list, R.id.appNameTxt));
         main.findViewById(R.id.selectAllChkBox).performClick();
         main.findViewById(R.id.selectAllChkBox).performClick();
+        assertEquals(Arrays.asList("game"), rowTexts(list, R.id.appNameTxt));
+        menuAndBack(main);
+        awaitScan();
+        list = main.findViewById(R.id.savedAppRv);
         assertEquals(Arrays.asList("game"), rowTexts(list, R.id.appNameTxt));
         list.getChildAt(0).performClick();
         assertEquals("Delete (1)", text(main.findViewById(R.id.uninstallCountTxt)));
