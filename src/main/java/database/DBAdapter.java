@@ -1,6 +1,6 @@
 package database;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -271,7 +271,7 @@ public class DBAdapter {
                 contentValues.put(LAST_UPDATE_TIME, appsModel.getLastUpdateTime());
                 contentValues.put(APP_SIZE, appsModel.getTotalSize());
                 // Stored as the string returned by getCurrentDateTime, with no numeric form.
-                contentValues.put(UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
+                contentValues.put(UNINSTALL_TIME, AppDelegate.getCurrentDateTime());
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 appsModel.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -342,12 +342,12 @@ public class DBAdapter {
     public void updateProgramData(AppsModel appsModel) {
         ContentValues contentValues = new ContentValues();
         try {
-            contentValues.put(UNINSTALL_TIME, AppDelegate_2.getCurrentDateTime());
+            contentValues.put(UNINSTALL_TIME, AppDelegate.getCurrentDateTime());
 
             db.update(UNINSTALLED_TABLE, contentValues,
                     PACKAGE_NAME + "=?", new String[]{String.valueOf(appsModel.getPackageName())});
         } catch (Exception ee) {
-            AppDelegate_2.LogE(ee);
+            AppDelegate.LogE(ee);
         }
     }
 }

@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.AppsAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -115,7 +115,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // Publishes this instance through a static field so other screens can reach it.
         allAppsObj = this;
         showMore = Prefs.getShowMoreStatus();
-        AppDelegate_2.Log("isMoreStatus_all ", showMore + "");
+        AppDelegate.Log("isMoreStatus_all ", showMore + "");
 
         // These views belong to the hosting activity, not this fragment's layout, so the activity
         // must already contain them.
@@ -136,9 +136,9 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
         currentTypeText = (TextView) rootView.findViewById(R.id.currentTypeTxt);
         totalMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
-        totalMemoryText.setText(AppDelegate_2.getTotalInternalMemorySize());
+        totalMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
         filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
-        filledMemoryText.setText(AppDelegate_2.humanReadableByteCount(AppDelegate_2.getTotalSizeInBytes(AppController.appsModelArrayList)) + " / ");
+        filledMemoryText.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(AppController.appsModelArrayList)) + " / ");
         // Starts at 0 selected out of the full list size.
         appCountText.setText(context.getResources().getString(R.string.apps) + ": 0 / " + AppController.appsModelArrayList.size());
         updateRecylers(AppController.appsModelArrayList);
@@ -200,7 +200,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         for (AppsModel appsModel : AppController.appsModelArrayList) {
             MyAppsFragment.totalBytes += appsModel.getTotalSize() + appsModel.getExtotalSize();
         }
-        filledMemoryText.setText(AppDelegate_2.humanReadableByteCount(MyAppsFragment.totalBytes) + " / ");
+        filledMemoryText.setText(AppDelegate.humanReadableByteCount(MyAppsFragment.totalBytes) + " / ");
     }
 
     Handler refreshHandler = new Handler();
@@ -213,7 +213,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            AppDelegate_2.Log("notifiyMe# ", "called ");
+            AppDelegate.Log("notifiyMe# ", "called ");
             refreshCount++;
             recountAppSize();
             adapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         if (get.equalsIgnoreCase("uninstall")) {
             positionToUninstall = position;
             tempFilePathOfExtractedApk = null;
-            AppDelegate_2.Log("position_at_unintall ", position + "");
+            AppDelegate.Log("position_at_unintall ", position + "");
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 
             // The same list choice as the adapter shown, so the position and the package agree.
@@ -437,18 +437,18 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         if (requestCode == Constant.UNINSTALL.intValue() && resultCode == 0) {
             //uninstall canceled
             try {
-                AppDelegate_2.Log("resultCode ", resultCode + " " + tempFilePathOfExtractedApk);
+                AppDelegate.Log("resultCode ", resultCode + " " + tempFilePathOfExtractedApk);
                 tempFilePathOfExtractedApk.delete();
                 dbAdapter.open();
                 dbAdapter.deleteAppEntry(packageToUnsinstall);
                 dbAdapter.close();
             } catch (Exception ex) {
-                AppDelegate_2.LogE(ex);
+                AppDelegate.LogE(ex);
             }
 
         } else if (requestCode == Constant.UNINSTALL.intValue() && resultCode == -1) {
             //package deleted successful
-            AppDelegate_2.Log(" SuccessFull_Uninstall ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
+            AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
 
             //app rate count add
             prefs.setRateNowStatusCount(prefs.getRateNowStatusCount() + 1);
@@ -488,7 +488,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             }
 
             filterbyDefault(searchEditText);
-            AppDelegate_2.Log(" SuccessFull_Uninstall_2 ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
+            AppDelegate.Log(" SuccessFull_Uninstall_2 ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
 
         }
 
@@ -518,7 +518,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
      * two show a toast. The toExternal argument is not read here.
      */
     public void onExtract(AppsModel appsModel, boolean toExternal) {
-        AppDelegate_2.showDefaultProgreeDialog(context);
+        AppDelegate.showDefaultProgreeDialog(context);
         FileUtil mFileUtil = new FileUtil();
 
         File file = mFileUtil.generateFile(appsModel.getAppName());
@@ -535,14 +535,14 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 dbAdapter.insertSaveApp(appsModel, file.toString());
                 dbAdapter.close();
 
-                AppDelegate_2.hideDefaultProgreeDialog();
+                AppDelegate.hideDefaultProgreeDialog();
             } else {
-                AppDelegate_2.hideDefaultProgreeDialog();
-                AppDelegate_2.showToast(context, "Could not find application file");
+                AppDelegate.hideDefaultProgreeDialog();
+                AppDelegate.showToast(context, "Could not find application file");
             }
         } catch (Exception ex) {
-            AppDelegate_2.hideDefaultProgreeDialog();
-            AppDelegate_2.showToast(context, "Could not copy application file");
+            AppDelegate.hideDefaultProgreeDialog();
+            AppDelegate.showToast(context, "Could not copy application file");
             ex.printStackTrace();
         }
     }
@@ -572,7 +572,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             // explicit update after it builds the adapter again.
             searchEditText.setText("");
             updateRecylers(AppController.appsModelArrayList);
-            AppDelegate_2.hideKeyBoard(getActivity());
+            AppDelegate.hideKeyBoard(getActivity());
         }
     }
 
@@ -629,19 +629,19 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         final LinearLayout ascSideLayout = (LinearLayout) little_bar.findViewById(R.id.ascSideLin);
         final LinearLayout descSideLayout = (LinearLayout) little_bar.findViewById(R.id.descSideLin);
 
-        if (AppDelegate_2.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("az")) {
+        if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("az")) {
             azLayout.setBackgroundResource(R.drawable.border);
 
-        } else if (AppDelegate_2.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("za")) {
+        } else if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("za")) {
             zaLayout.setBackgroundResource(R.drawable.border);
 
-        } else if (AppDelegate_2.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("sl")) {
+        } else if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("sl")) {
             smallLayout.setBackgroundResource(R.drawable.border);
 
-        } else if (AppDelegate_2.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("ls")) {
+        } else if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("ls")) {
             largeLayout.setBackgroundResource(R.drawable.border);
 
-        } else if (AppDelegate_2.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("new")) {
+        } else if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("new")) {
             recentLayout.setBackgroundResource(R.drawable.border);
 
         } else {

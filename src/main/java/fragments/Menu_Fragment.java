@@ -1,6 +1,6 @@
 package fragments;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -185,27 +185,27 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
 
         // Index 0 is read as free bytes and index 1 as total. An empty list leaves the internal
         // row untouched.
-        ArrayList<Long> memDetails = AppDelegate_2.getMemoryDetails();
+        ArrayList<Long> memDetails = AppDelegate.getMemoryDetails();
         if (!memDetails.isEmpty()) {
-            internalFreeMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(memDetails.get(0))));
-            internalTotalMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(memDetails.get(1))));
+            internalFreeMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(memDetails.get(0))));
+            internalTotalMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(memDetails.get(1))));
 
             // The float cast avoids integer division, which would give 0 whenever free is less
             // than total. For example, 8 GB free of 32 GB gives 25, so the bar shows 75 as used.
             long intenral_per = (long) (((float) Math.abs(memDetails.get(0)) / Math.abs(memDetails.get(1))) * 100);
 
 
-            AppDelegate_2.Log("intenral_per ",intenral_per+" "+memDetails.get(0)+" "+memDetails.get(1));
+            AppDelegate.Log("intenral_per ",intenral_per+" "+memDetails.get(0)+" "+memDetails.get(1));
             internalProgressBar.setProgress(100-(int)intenral_per);
         }
-        ArrayList<Long> sdCardDetails = AppDelegate_2.getSdCardDetails();
+        ArrayList<Long> sdCardDetails = AppDelegate.getSdCardDetails();
         if (!sdCardDetails.isEmpty()) {
-            externalFreeMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(sdCardDetails.get(0))));
-            externalTotalMemText.setText(AppDelegate_2.humanReadableByteCount2(Math.abs(sdCardDetails.get(1))));
+            externalFreeMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(sdCardDetails.get(0))));
+            externalTotalMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(sdCardDetails.get(1))));
 
             long extenral_per = (long) (((float) Math.abs(sdCardDetails.get(0)) / Math.abs(sdCardDetails.get(1))) * 100);
 
-            AppDelegate_2.Log("extenral_per ",extenral_per+" "+sdCardDetails.get(0)+" "+sdCardDetails.get(1));
+            AppDelegate.Log("extenral_per ",extenral_per+" "+sdCardDetails.get(0)+" "+sdCardDetails.get(1));
             externalProgressBar.setProgress(100-(int)extenral_per);
         } else {
             externalTotalMemText.setTextColor(context.getResources().getColor(R.color.holo_red_dark));
@@ -300,29 +300,29 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
                         break;
                     }
                     case 12: {
-                        AppDelegate_2.loadFragment(getFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+                        AppDelegate.loadFragment(getFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
                         isOptionSelected = false;
                         break;
                     }
                     case 13: {
-                        AppDelegate_2.loadFragment(getFragmentManager(), new Uninstalled_Fragment(), R.id.targetFrameLayout);
+                        AppDelegate.loadFragment(getFragmentManager(), new Uninstalled_Fragment(), R.id.targetFrameLayout);
                         isOptionSelected = false;
                         break;
                     }
                     case 14: {
-                        AppDelegate_2.loadFragment(getFragmentManager(), new Saved_Fragment(), R.id.targetFrameLayout);
+                        AppDelegate.loadFragment(getFragmentManager(), new Saved_Fragment(), R.id.targetFrameLayout);
                         isOptionSelected = false;
                         break;
                     }
                     case 15: {
-                        AppDelegate_2.loadFragment(getFragmentManager(), new Option_Fragment(), R.id.targetFrameLayout);
+                        AppDelegate.loadFragment(getFragmentManager(), new Option_Fragment(), R.id.targetFrameLayout);
                         isOptionSelected = true;
                         subHeaderLayout.setVisibility(View.GONE);
                         searchButton.setVisibility(View.GONE);
                         break;
                     }
                     case 16: {
-                        AppDelegate_2.loadFragment(getFragmentManager(), new Scan_Apk_Fragment(), R.id.targetFrameLayout);
+                        AppDelegate.loadFragment(getFragmentManager(), new Scan_Apk_Fragment(), R.id.targetFrameLayout);
                         isOptionSelected = false;
                         break;
                     }
@@ -346,7 +346,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.autoNightModeTxt:
-                AppDelegate_2.showSnackBar(context,
+                AppDelegate.showSnackBar(context,
                         context.getString(R.string.night_mode_already_enabled),
                         mainLayout);
                 break;

@@ -1,6 +1,6 @@
 package fragments;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 import Constants.Tags;
@@ -194,7 +194,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
         webViewFragment.setArguments(bundle);
-        AppDelegate_2.loadFragment(getFragmentManager(), webViewFragment, R.id.targetFrameLayout);
+        AppDelegate.loadFragment(getFragmentManager(), webViewFragment, R.id.targetFrameLayout);
     }
 
     /**
@@ -219,22 +219,22 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()){
             case R.id.showNotificationChck:
-                AppDelegate_2.Log("checkbox_lister ", "notification "+isChecked);
+                AppDelegate.Log("checkbox_lister ", "notification "+isChecked);
                 prefs.setNotificationStatus(isChecked);
                 if(isChecked){
-                    AppDelegate_2.showNotification(context);
+                    AppDelegate.showNotification(context);
                 } else {
-                    AppDelegate_2.hideNotification(context);
+                    AppDelegate.hideNotification(context);
                 }
                 break;
 
             case R.id.backupFileChck:
-                AppDelegate_2.Log("checkbox_lister ", "backup "+isChecked);
+                AppDelegate.Log("checkbox_lister ", "backup "+isChecked);
                 prefs.setBackUpStatus(isChecked);
                 break;
 
             case R.id.remindChck:
-                AppDelegate_2.Log("checkbox_lister ", "remind "+isChecked);
+                AppDelegate.Log("checkbox_lister ", "remind "+isChecked);
                 prefs.setBatteryNotifyStatus(isChecked);
 
                 if(!isChecked){
@@ -243,7 +243,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                         // not registered, so that case is logged and ignored.
                         context.unregisterReceiver(AppController.mybroadcast);
                     } catch (Exception e){
-                        AppDelegate_2.LogE(e);
+                        AppDelegate.LogE(e);
                     }
 
                 } else {
@@ -324,7 +324,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
         switch (v.getId()) {
             // Both menu button fields refer to this same view id.
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 break;
 
             case R.id.clrRecycleBinTxt:
@@ -343,9 +343,9 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                             for (AppsModel appsModel : arrayOfFilepath) {
                                 try {
                                     File recycleAppDirectory =new File(Environment.getExternalStorageDirectory()+"/SafeUninstaller");
-                                    AppDelegate_2.deleteRecursive(recycleAppDirectory);
+                                    AppDelegate.deleteRecursive(recycleAppDirectory);
                                 } catch (Exception e) {
-                                    AppDelegate_2.LogE(e);
+                                    AppDelegate.LogE(e);
                                 }
                             }
                             // The table is cleared only after the file deletion loop, and the
@@ -353,7 +353,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                             dbAdapter.deleteSavedApkTable();
                             dbAdapter.close();
                         } catch (Exception e){
-                            AppDelegate_2.LogE(e);
+                            AppDelegate.LogE(e);
                         }
 
 
@@ -371,7 +371,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                 break;
 
             case R.id.faqTxt:
-                AppDelegate_2.loadFragment(getFragmentManager(), new Frequent_Ask_Question_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragment(getFragmentManager(), new Frequent_Ask_Question_Fragment(), R.id.targetFrameLayout);
                 break;
             case R.id.feebbackTxt:
                 submitRequest();

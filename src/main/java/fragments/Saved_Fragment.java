@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.SavedAppsAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
@@ -200,7 +200,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 break;
 
             case R.id.searchImg:
@@ -219,7 +219,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     // appsList; the next line repeats that.
                     searchEditText.setText("");
                     updateRecylers(appsList);
-                    AppDelegate_2.hideKeyBoard(getActivity());
+                    AppDelegate.hideKeyBoard(getActivity());
                 }
 
                 break;
@@ -236,13 +236,13 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
     @Override
     public void getItemPosition(String fromWhere, Integer position) {
         if (isSearching && searchEditText.length() != 0) {
-            AppDelegate_2.Log("file_path_copy",""+ copyArrayForSearch.get(position).getFilePath());
+            AppDelegate.Log("file_path_copy",""+ copyArrayForSearch.get(position).getFilePath());
             Intent objIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             objIntent.setData(Uri.fromFile(new File(copyArrayForSearch.get(position).getFilePath())));
             startActivityForResult(objIntent, Constant.INSTALL);
         } else {
-            AppDelegate_2.Log("file_path",appsList.get(position).getFilePath());
+            AppDelegate.Log("file_path",appsList.get(position).getFilePath());
             Intent objIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             objIntent.setData(Uri.fromFile(new File(appsList.get(position).getFilePath())));
@@ -258,7 +258,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
         // After the installer returns, the main activity refreshes its installed app data through
         // its static parentObj.
         if(requestCode == Constant.INSTALL){
-            AppDelegate_2.Log("on_installed ", "called_fragment");
+            AppDelegate.Log("on_installed ", "called_fragment");
             MainActivity.parentObj.updateInstalledAppData();
 
         }
@@ -284,9 +284,9 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
             int position = viewHolder.getAdapterPosition();
 
             if(swipeDir == ItemTouchHelper.LEFT){
-                AppDelegate_2.Log("LeftSwipe ", " ccalleddd");
+                AppDelegate.Log("LeftSwipe ", " ccalleddd");
                 if (isSearching && searchEditText.length() != 0) {
-                    AppDelegate_2.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
+                    AppDelegate.Log("LeftSwipe_copy", copyArrayForSearch.get(position).getPackageName());
                     // Deletion order is database entry by package name, then the APK file, then
                     // the in-memory lists. File.delete reports failure by returning false, not by
                     // throwing.
@@ -297,7 +297,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     try {
                           apkFile.delete();
                     } catch (Exception e) {
-                        AppDelegate_2.LogE(e);
+                        AppDelegate.LogE(e);
                     }
                     // appsList must be updated first: both lines read
                     // copyArrayForSearch.get(position), and removing from the copy first would
@@ -306,7 +306,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     appsList.remove(copyArrayForSearch.get(position));
                     copyArrayForSearch.remove(copyArrayForSearch.get(position));
                 } else {
-                    AppDelegate_2.Log("LeftSwipe_main", appsList.get(position).getPackageName());
+                    AppDelegate.Log("LeftSwipe_main", appsList.get(position).getPackageName());
                     dbAdapter.open();
                     dbAdapter.deleteAppEntry(appsList.get(position).getPackageName()) ;
                     dbAdapter.close();
@@ -317,7 +317,7 @@ public class Saved_Fragment extends Fragment implements View.OnClickListener, On
                     }
                     appsList.remove(appsList.get(position));
                     // The confirmation is shown only for swipes outside search.
-                    AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed),mainLayout);
+                    AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed),mainLayout);
 
                 }
             }

@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.ScanApkAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +95,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
     }
 
     private void findAllApkFilesInDevice() {
-        AppDelegate_2.showDefaultProgreeDialog(context);
+        AppDelegate.showDefaultProgreeDialog(context);
 
         scanApkList.clear();
 
@@ -113,7 +113,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                 // When nothing is found only the dialog is dismissed; no list update is posted, and
                 // messageText stays shown as the layout has it.
                 if (files.size() == 0) {
-                    AppDelegate_2.hideDefaultProgreeDialog();
+                    AppDelegate.hideDefaultProgreeDialog();
                 }
 
                 if (files.size() != 0) {
@@ -135,7 +135,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                                 // a name ending in "apk" without a dot is kept whole.
                                 model.appName = file.getName().replace(".apk", "");
                                 model.appfilePath = file.getAbsolutePath();
-                                model.appFileSize = AppDelegate_2.getFileSizeInMb(file.getAbsoluteFile().toString()).longValue();
+                                model.appFileSize = AppDelegate.getFileSizeInMb(file.getAbsoluteFile().toString()).longValue();
                                 scanApkList.add(model);
                             }
                         } catch (Exception ex) {
@@ -146,7 +146,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                     new Handler(context.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AppDelegate_2.hideDefaultProgreeDialog();
+                            AppDelegate.hideDefaultProgreeDialog();
                             if (scanApkList.size() == 0) {
                                 messageText.setVisibility(View.VISIBLE);
                             } else {
@@ -272,7 +272,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
 
     public void deleteAppsViaLoop() {
-        AppDelegate_2.showDefaultProgreeDialog(context);
+        AppDelegate.showDefaultProgreeDialog(context);
 
         final ArrayList<ScanApkModel> temp_list = new ArrayList<>();
 
@@ -283,7 +283,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < scanApkList.size(); i++) {
             ScanApkModel model = scanApkList.get(i);
             if (model.isSelected) {
-                AppDelegate_2.Log("to_be_uninstall ", model.appfilePath);
+                AppDelegate.Log("to_be_uninstall ", model.appfilePath);
 
                 File file = new File(model.appfilePath);
                 if (file.delete() || !file.exists()) {
@@ -297,9 +297,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         scanApkList.removeAll(temp_list);
         copyArrayForSearch.removeAll(temp_list);
 
-        AppDelegate_2.hideDefaultProgreeDialog();
+        AppDelegate.hideDefaultProgreeDialog();
         if (allDeleted) {
-            AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+            AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
         }
         uninstallCountText.setText(getString(R.string.delete));
         freeMemoryText.setText("");
@@ -322,7 +322,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
             // indexes that list; otherwise it indexes scanApkList. This test must stay in step
             // with the list updateRecylers last received.
             if (isSearchVisible && searchEditText.getText().toString().length() != 0) {
-                AppDelegate_2.Log("position_at_unintall ", position + " " + copyArrayForSearch.get(position).appName);
+                AppDelegate.Log("position_at_unintall ", position + " " + copyArrayForSearch.get(position).appName);
                 AlertBoxes.showDeleteAlert(context, context.getString(R.string.sure_to_delete), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -346,7 +346,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                                     // return the following item.
                                     copyArrayForSearch.remove(copyArrayForSearch.get(position));
 
-                                    AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+                                    AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
 
                                     // Totals are rebuilt from scanApkList after the removal, so
                                     // the footer reflects the remaining selection.
@@ -364,7 +364,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                                     // hidden, which also disables the footer delete button.
                                     if (finalSize != 0) {
                                         freeMemoryText.setVisibility(View.VISIBLE);
-                                        freeMemoryText.setText(getString(R.string.free_memory) + "\n" + AppDelegate_2.humanReadableByteCount(finalSize));
+                                        freeMemoryText.setText(getString(R.string.free_memory) + "\n" + AppDelegate.humanReadableByteCount(finalSize));
                                     } else {
                                         freeMemoryText.setText("");
                                         freeMemoryText.setVisibility(View.GONE);
@@ -378,14 +378,14 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
                                     scanApkAdaptor.notifyDataSetChanged();
                                 } catch (Exception ex) {
-                                    AppDelegate_2.LogE(ex);
+                                    AppDelegate.LogE(ex);
                                 }
 
                             }
                         }
                 );
             } else {
-                AppDelegate_2.Log("position_at_unintall ", position + " " + scanApkList.get(position).appName);
+                AppDelegate.Log("position_at_unintall ", position + " " + scanApkList.get(position).appName);
                 AlertBoxes.showDeleteAlert(context, context.getString(R.string.sure_to_delete), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                                     scanApkList.remove(scanApkList.get(position));
 
 
-                                    AppDelegate_2.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
+                                    AppDelegate.showSnackBar(context, context.getString(R.string.successfully_removed), mainLayout);
 
 
                                     Long finalSize = 0L;
@@ -417,7 +417,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
                                     if (finalSize != 0) {
                                         freeMemoryText.setVisibility(View.VISIBLE);
-                                        freeMemoryText.setText(getString(R.string.free_memory) + "\n" + AppDelegate_2.humanReadableByteCount(finalSize));
+                                        freeMemoryText.setText(getString(R.string.free_memory) + "\n" + AppDelegate.humanReadableByteCount(finalSize));
                                     } else {
                                         freeMemoryText.setText("");
                                         freeMemoryText.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
                                     scanApkAdaptor.notifyDataSetChanged();
                                 } catch (Exception ex) {
-                                    AppDelegate_2.LogE(ex);
+                                    AppDelegate.LogE(ex);
                                 }
 
                             }
@@ -480,7 +480,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                 selectDeselectAll();
                 break;
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 break;
             case R.id.searchImg:
                 isSearchVisible = !isSearchVisible;
@@ -497,7 +497,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                     // before the explicit call below.
                     searchEditText.setText("");
                     updateRecylers(scanApkList);
-                    AppDelegate_2.hideKeyBoard(getActivity());
+                    AppDelegate.hideKeyBoard(getActivity());
                 }
                 break;
         }
@@ -531,7 +531,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
             if (selectedFileCount != 0) {
                 uninstallCountText.setText(context.getResources().getString(R.string.delete)+" ("+(selectedFileCount)+")");
                 freeMemoryText.setVisibility(View.VISIBLE);
-                freeMemoryText.setText(getString(R.string.free_memory)+"\n"+ AppDelegate_2.humanReadableByteCount(finalSize));
+                freeMemoryText.setText(getString(R.string.free_memory)+"\n"+ AppDelegate.humanReadableByteCount(finalSize));
             } else {
                 freeMemoryText.setVisibility(View.GONE);
                 uninstallCountText.setText(context.getResources().getString(R.string.delete));
@@ -583,7 +583,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         if (selectedFileCount != 0) {
             uninstallCountText.setText(context.getResources().getString(R.string.delete)+" ("+(selectedFileCount)+")");
             freeMemoryText.setVisibility(View.VISIBLE);
-            freeMemoryText.setText(getString(R.string.free_memory)+"\n"+ AppDelegate_2.humanReadableByteCount(finalSize));
+            freeMemoryText.setText(getString(R.string.free_memory)+"\n"+ AppDelegate.humanReadableByteCount(finalSize));
         } else {
             freeMemoryText.setVisibility(View.GONE);
             uninstallCountText.setText(context.getResources().getString(R.string.delete));

@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.UninstalledAppsAdaptor;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -190,7 +190,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 break;
 
             case R.id.searchImg:
@@ -208,7 +208,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
                     // restores the full list; the next line sets it again.
                     searchTxt.setText("");
                     updateRecylers(appsList);
-                    AppDelegate_2.hideKeyBoard(getActivity());
+                    AppDelegate.hideKeyBoard(getActivity());
                 }
                 break;
         }
@@ -233,10 +233,10 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
                         // must be chosen the same way: the filtered copy only while search is open
                         // and has text, otherwise the full list.
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + copyArrayForSearch.get(a).getPackageName())));
-                        AppDelegate_2.Log("uninstalled_package ", copyArrayForSearch.get(a).getPackageName());
+                        AppDelegate.Log("uninstalled_package ", copyArrayForSearch.get(a).getPackageName());
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appsList.get(a).getPackageName())));
-                        AppDelegate_2.Log("uninstalled_package_copy ", appsList.get(a).getPackageName());
+                        AppDelegate.Log("uninstalled_package_copy ", appsList.get(a).getPackageName());
                     }
 
 

@@ -2,7 +2,7 @@ package fragments;
 
 import Adaptors.ViewPagerAdapter;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -225,7 +225,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.menuImg:
-                AppDelegate_2.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
+                AppDelegate.loadFragmentWithTransition(getFragmentManager(), new Menu_Fragment(), R.id.targetFrameLayout);
                 // Leaving for the menu hides the footer. When a MyAppsFragment instance exists,
                 // its selection is also cleared, and the checkbox image and free-memory text are
                 // reset.
@@ -268,7 +268,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
             else
                 footerRel.setVisibility(View.GONE);
         } catch (Exception e) {
-            AppDelegate_2.LogE(e);
+            AppDelegate.LogE(e);
         }
     }
 

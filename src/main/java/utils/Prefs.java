@@ -1,6 +1,6 @@
 package utils;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import Constants.Tags;
 
@@ -57,63 +57,63 @@ public class Prefs {
         edit = pref.edit();
         edit.clear();
         edit.commit();
-        AppDelegate_2.LogP("clearUser = true");
+        AppDelegate.LogP("clearUser = true");
     }
 
     public static boolean getTutorialStatus() {
         // Defaults to true when never set, as does RATE_NOW; the other flags default to false.
         boolean status = pref.getBoolean(Tags.TUTORIAL_STATUS, true);
-        AppDelegate_2.Log(Tags.TUTORIAL_STATUS , "" + status);
+        AppDelegate.Log(Tags.TUTORIAL_STATUS , "" + status);
         return status;
     }
     public static boolean getNotificationStatus() {
         boolean status = pref.getBoolean(Tags.NOTIFICATION_STATUS, false);
-        AppDelegate_2.Log(Tags.NOTIFICATION_STATUS, "" + status);
+        AppDelegate.Log(Tags.NOTIFICATION_STATUS, "" + status);
         return status;
     }
     public static boolean getNightModeStatus() {
         boolean status = pref.getBoolean(Tags.NIGHT_MODE, false);
-        AppDelegate_2.Log(Tags.NIGHT_MODE, "" + status);
+        AppDelegate.Log(Tags.NIGHT_MODE, "" + status);
         return status;
     }
     public static boolean getNightModeAutoStatus() {
         boolean status = pref.getBoolean(Tags.NIGHT_MODE_AUTO, false);
-        AppDelegate_2.Log(Tags.NIGHT_MODE_AUTO, "" + status);
+        AppDelegate.Log(Tags.NIGHT_MODE_AUTO, "" + status);
         return status;
     }
 
     public static boolean getRateNowStatus() {
         boolean status = pref.getBoolean(Tags.RATE_NOW, true);
-        AppDelegate_2.Log(Tags.RATE_NOW, "" + status);
+        AppDelegate.Log(Tags.RATE_NOW, "" + status);
         return status;
     }
     public static boolean getBatteryNotifyStatus() {
         boolean status = pref.getBoolean(Tags.NOTIFY_BATTERY_LOW, false);
-        AppDelegate_2.Log(Tags.NOTIFY_BATTERY_LOW, "" + status);
+        AppDelegate.Log(Tags.NOTIFY_BATTERY_LOW, "" + status);
         return status;
     }
     public static boolean getBackUpStatus() {
         boolean status = pref.getBoolean(Tags.SAVE_APK_BEFORE_UNINSTALL, false);
-        AppDelegate_2.Log(Tags.SAVE_APK_BEFORE_UNINSTALL, "" + status);
+        AppDelegate.Log(Tags.SAVE_APK_BEFORE_UNINSTALL, "" + status);
         return status;
     }
 
     public static int getRateNowStatusCount() {
         // Returns 0 until a count has been stored; the reminder time below also defaults to 0.
         int count = pref.getInt(Tags.COUNT_OF_RATE_ALERT, 0);
-        AppDelegate_2.Log(Tags.COUNT_OF_RATE_ALERT, "" + count);
+        AppDelegate.Log(Tags.COUNT_OF_RATE_ALERT, "" + count);
         return count;
     }
 
     public static long getReviewReminderTime() {
         long time = pref.getLong(Tags.REVIEW_REMINDER_TIME, 0);
-        AppDelegate_2.Log(Tags.REVIEW_REMINDER_TIME, "" + time);
+        AppDelegate.Log(Tags.REVIEW_REMINDER_TIME, "" + time);
         return time;
     }
 
     public static boolean getShowMoreStatus() {
         boolean status = pref.getBoolean(Tags.SHOW_MORE, false);
-        AppDelegate_2.Log(Tags.SHOW_MORE, "" + status);
+        AppDelegate.Log(Tags.SHOW_MORE, "" + status);
         return status;
     }
 

@@ -1,6 +1,6 @@
 package uninstall.apps.uninstaller;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.app.Activity;
 import android.app.Application;
@@ -46,7 +46,7 @@ public class AppController extends Application {
                 @Override
                 public void onClick(View view) {
                     if (context instanceof FragmentActivity) {
-                        AppDelegate_2.loadFragment(((FragmentActivity) context).getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+                        AppDelegate.loadFragment(((FragmentActivity) context).getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
                     }
                 }
             });

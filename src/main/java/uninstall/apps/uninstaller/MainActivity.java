@@ -1,6 +1,6 @@
 package uninstall.apps.uninstaller;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         parentObj = this;
         if (savedInstanceState == null) {
             updateInstalledAppData();
-            AppDelegate_2.loadFragment(getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
+            AppDelegate.loadFragment(getSupportFragmentManager(), new tab_host_view_2(), R.id.targetFrameLayout);
         }
     }
 
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
                         model.setCacheSize(stats.getCacheBytes());
                         model.setTotalSize(stats.getAppBytes() + stats.getDataBytes());
                     } catch (Exception e) {
-                        AppDelegate_2.LogE(e);
+                        AppDelegate.LogE(e);
                     }
                     File data = new File(shared, "Android/data/" + model.getPackageName());
                     long exCache = sizeOf(new File(data, "cache"));

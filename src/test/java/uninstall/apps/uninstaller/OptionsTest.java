@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import AppDelegate.AppDelegate_2;
+import AppDelegate.AppDelegate;
 import database.DBAdapter;
 import fragments.WebView_Fragment;
 import model.AppsModel;
@@ -212,7 +212,7 @@ public class OptionsTest extends AppTestBase {
         assertEquals("Terms of Service", title(main));
         assertEquals("http://apps.example/tos.html", shadowOf((WebView) main.findViewById(R.id.Wv)).getLastLoadedUrl());
 
-        AppDelegate_2.loadFragment(openOptions(main).getSupportFragmentManager(), new WebView_Fragment(), R.id.targetFrameLayout);
+        AppDelegate.loadFragment(openOptions(main).getSupportFragmentManager(), new WebView_Fragment(), R.id.targetFrameLayout);
         idle(500);
         assertEquals("Terms of Service", title(main));
     }
