@@ -45,8 +45,6 @@ import java.util.Comparator;
 
 import model.AppsModel;
 
-import app.hook.PackageUtils;
-
 import uninstall.apps.uninstaller.AppController;
 import uninstall.apps.uninstaller.R;
 
@@ -314,10 +312,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
     private void updateListForEnableDisableStatus() {
         for (AppsModel appsModel : AppController.appsModelArrayList) {
             try {
-                if (false) {
-                    throw (PackageManager.NameNotFoundException) null;
-                }
-                appsModel.setEnable(PackageUtils.getPackageInfo(context.getPackageManager(), appsModel.getPackageName(), 0).applicationInfo.enabled);
+                appsModel.setEnable(context.getPackageManager().getPackageInfo(appsModel.getPackageName(), 0).applicationInfo.enabled);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
