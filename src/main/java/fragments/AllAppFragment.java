@@ -6,6 +6,7 @@ import AppDelegate.AppDelegate;
 
 import Constants.Constant;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -319,7 +320,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
             public void run() {
                 recyclerView.setAdapter(adapter);
             }
-        }, 400);
+        }, Constant.delay_adaptor);
 
         // Each call queues one more refresh run, so several quick calls (typing, sorting) stack
         // several pending runs on refreshHandler.
@@ -431,10 +432,10 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is Activity.RESULT_CANCELED. The backup copy and its database entry are
+        // On RESULT_CANCELED the backup copy and its database entry are
         // dropped because the app stays installed. When no backup was taken, the failing delete is
         // caught and logged, and the entry removal is skipped.
-        if (requestCode == Constant.UNINSTALL.intValue() && resultCode == 0) {
+        if (requestCode == Constant.UNINSTALL.intValue() && resultCode == Activity.RESULT_CANCELED) {
             //uninstall canceled
             try {
                 AppDelegate.Log("resultCode ", resultCode + " " + tempFilePathOfExtractedApk);
@@ -446,7 +447,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 AppDelegate.LogE(ex);
             }
 
-        } else if (requestCode == Constant.UNINSTALL.intValue() && resultCode == -1) {
+        } else if (requestCode == Constant.UNINSTALL.intValue() && resultCode == Activity.RESULT_OK) {
             //package deleted successful
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
 
@@ -665,7 +666,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         azLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortZAText.setOnClickListener(new View.OnClickListener() {
@@ -681,7 +682,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         zaLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortSmallText.setOnClickListener(new View.OnClickListener() {
@@ -697,7 +698,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         smallLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortLargeText.setOnClickListener(new View.OnClickListener() {
@@ -713,7 +714,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         largeLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortRecentText.setOnClickListener(new View.OnClickListener() {
@@ -729,7 +730,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         recentLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortOlderText.setOnClickListener(new View.OnClickListener() {
@@ -745,7 +746,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                         olderLayout.setBackgroundResource(R.drawable.border);
 
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         pw.setTouchInterceptor(new View.OnTouchListener() {

@@ -4,6 +4,8 @@ import Adaptors.AppsAdaptor;
 
 import AppDelegate.AppDelegate;
 
+import Constants.Constant;
+
 import android.app.ActionBar;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -342,7 +344,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                 savedAppRecycler.setAdapter(adapter);
             }
 
-        }, 400);
+        }, Constant.delay_adaptor);
     }
 
     /**
@@ -527,7 +529,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         defualtByWhichType = "name";
                         azRel.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortZAText.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +543,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         defualtByWhichType = "name";
                         zaRel.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortSLText.setOnClickListener(new View.OnClickListener() {
@@ -555,7 +557,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         defualtByWhichType = "size";
                         smallRel.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortLSText.setOnClickListener(new View.OnClickListener() {
@@ -569,7 +571,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         defualtByWhichType = "size";
                         largeRel.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortRecentText.setOnClickListener(new View.OnClickListener() {
@@ -583,7 +585,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         defualtByWhichType = "date";
                         recentRel.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         sortOlderText.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +599,7 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
                         defualtByWhichType = "date";
                         olderRel.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
         pw.setTouchInterceptor(new View.OnTouchListener() {

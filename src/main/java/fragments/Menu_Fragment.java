@@ -342,7 +342,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
             case R.id.externalMemRel: {
                 // Three rows lead to the same app list. Every navigation goes through eventHandler
                 // with a 200 ms delay.
-                eventHandler.sendEmptyMessageDelayed(12, 200);
+                eventHandler.sendEmptyMessageDelayed(12, Constant.delay);
                 break;
             }
             case R.id.autoNightModeTxt:
@@ -351,16 +351,16 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
                         mainLayout);
                 break;
             case R.id.uninstalledAppsRel: {
-                eventHandler.sendEmptyMessageDelayed(13, 200);
+                eventHandler.sendEmptyMessageDelayed(13, Constant.delay);
                 break;
 
             }
             case R.id.savedAppsRel: {
-                eventHandler.sendEmptyMessageDelayed(14, 200);
+                eventHandler.sendEmptyMessageDelayed(14, Constant.delay);
                 break;
             }
             case R.id.optionsRel: {
-                eventHandler.sendEmptyMessageDelayed(15, 200);
+                eventHandler.sendEmptyMessageDelayed(15, Constant.delay);
                 break;
             }
             // On this screen the toolbar button shows a close icon and acts as back.
@@ -369,7 +369,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.scanAppsRel: {
-                eventHandler.sendEmptyMessageDelayed(16, 200);
+                eventHandler.sendEmptyMessageDelayed(16, Constant.delay);
                 break;
             }
             case R.id.howItWorkdRel: {
@@ -435,13 +435,13 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
         super.onPause();
         // Pairs with message 10 from onResume and returns the toolbar button to the menu icon when
         // leaving.
-        eventHandler.sendEmptyMessageDelayed(11, 200);
+        eventHandler.sendEmptyMessageDelayed(11, Constant.delay);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        eventHandler.sendEmptyMessageDelayed(10, 200);
+        eventHandler.sendEmptyMessageDelayed(10, Constant.delay);
         sortButton.setVisibility(View.INVISIBLE);
         // Reapplies the saved night mode each time the screen resumes.
         AppController.applyNightMode();

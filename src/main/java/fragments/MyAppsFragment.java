@@ -8,6 +8,7 @@ import Constants.Constant;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -291,7 +292,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             public void run() {
                 savedAppRv.setAdapter(adaptor);
             }
-        }, 400);
+        }, Constant.delay_adaptor);
         // Every call starts another refresh chain. notifyCount is shared and never reset here, so
         // once 20 runs have happened in total, each later chain runs once and stops.
         notifyHandler.postDelayed(notifyRunnable, 2000);
@@ -413,7 +414,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                             settingIntent.setData(Uri.parse("package:" + packageName));
                             startActivity(settingIntent);
                         }
-                    }, 200);
+                    }, Constant.delay);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -429,7 +430,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                             }
                         }
-                    }, 200);
+                    }, Constant.delay);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -446,7 +447,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                                 mContext.startActivity(intent);
                             }
                         }
-                    }, 200);
+                    }, Constant.delay);
 
                 }
             }, new View.OnClickListener() {
@@ -460,7 +461,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                             startActivityForResult(intent, Constant.UNINSTALL);
                         }
-                    }, 200);
+                    }, Constant.delay);
 
                 }
             }, new View.OnClickListener() {
@@ -671,15 +672,15 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * The request code tells single from batch uninstalls. resultCode 0 is RESULT_CANCELED and -1
-     * is RESULT_OK, and any other combination is ignored.
+     * The request code tells single from batch uninstalls. Any result other than RESULT_CANCELED
+     * and RESULT_OK is ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On cancel, the backup copy made for it, if any, and its record are deleted and the app
         // is deselected. It stays in the list.
-        if (requestCode == Constant.UNINSTALL && resultCode == 0) {
+        if (requestCode == Constant.UNINSTALL && resultCode == Activity.RESULT_CANCELED) {
             try {
                 AppDelegate.Log("resultCode ", resultCode + " " + tempFilePathOfExtractedApk);
                 tempFilePathOfExtractedApk.delete();
@@ -717,7 +718,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(R.drawable.checkbox_zero);
             }
 
-        } else if (requestCode == Constant.MULTIPLE_UNINSTALL && resultCode == 0) {
+        } else if (requestCode == Constant.MULTIPLE_UNINSTALL && resultCode == Activity.RESULT_CANCELED) {
             try {
                 AppDelegate.Log("Apk_Deleted_Multiple ", tempFilePathOfExtractedApk.delete() + "");
                 dbAdapter.open();
@@ -758,7 +759,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
 
             uninstallAppsViaLoop();
 
-        } else if (requestCode == Constant.UNINSTALL && resultCode == -1) {
+        } else if (requestCode == Constant.UNINSTALL && resultCode == Activity.RESULT_OK) {
             // The counter is raised before the check, so the rating prompt appears on the 2nd and
             // 5th successful uninstall.
             prefs.setRateNowStatusCount(prefs.getRateNowStatusCount() + 1);
@@ -822,7 +823,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                 tab_host_view_2.uninstallCountTxt.setText(mContext.getResources().getString(R.string.unintall));
             }
             tab_host_view_2.tabHostViewObj2.selectAllChkBox.setImageResource(selectedCount != 0 ? R.drawable.checkbox_few : R.drawable.checkbox_zero);
-        } else if (requestCode == Constant.MULTIPLE_UNINSTALL && resultCode == -1) {
+        } else if (requestCode == Constant.MULTIPLE_UNINSTALL && resultCode == Activity.RESULT_OK) {
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + positionToUninstall + " my_array_list_size " + myAppsArraylist.size());
             prefs.setRateNowStatusCount(prefs.getRateNowStatusCount() + 1);
             if (prefs.getRateNowStatusCount() == 2 || prefs.getRateNowStatusCount() == 5) {
@@ -1061,7 +1062,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         defualtByWhichType = "name";
                         azLayout.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
 
@@ -1077,7 +1078,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         defualtByWhichType = "name";
                         zaLayout.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
 
@@ -1094,7 +1095,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         defualtByWhichType = "size";
                         smallLayout.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
 
             }
         });
@@ -1111,7 +1112,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         defualtByWhichType = "size";
                         largeLayout.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
 
@@ -1127,7 +1128,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         defualtByWhichType = "date";
                         recentLayout.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
 
             }
         });
@@ -1144,7 +1145,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
                         defualtByWhichType = "date";
                         olderLayout.setBackgroundResource(R.drawable.border);
                     }
-                }, 200);
+                }, Constant.delay);
             }
         });
 

@@ -292,7 +292,7 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
                 AlertBoxes.alertDialog.dismiss();
                 changelanguage(selectedLang);
             }
-        },200);
+        },Constant.delay);
         selectedLang = languageList.get(position).languageCode;
     }
 

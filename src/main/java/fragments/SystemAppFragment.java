@@ -4,6 +4,8 @@ import Adaptors.AppsAdaptor;
 
 import AppDelegate.AppDelegate;
 
+import Constants.Constant;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -302,7 +304,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 recyclerView.setAdapter(appsAdaptor);
             }
-        },400);
+        },Constant.delay_adaptor);
 
         // Each call queues another refresh run 2 s later. refreshCount is shared and never reset,
         // so once 20 runs have happened in total no run posts a follow-up.
@@ -523,7 +525,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
                         azLayout.setBackgroundResource(R.drawable.border);
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -541,7 +543,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
 
                         zaLayout.setBackgroundResource(R.drawable.border);
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -558,7 +560,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                         defualtByWhichType = "size";
                         smallLayout.setBackgroundResource(R.drawable.border);
                     }
-                },200);
+                },Constant.delay);
 
             }
         });
@@ -575,7 +577,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                         defualtByWhichType = "size";
                         largeLayout.setBackgroundResource(R.drawable.border);
                     }
-                },200);
+                },Constant.delay);
             }
         });
 
@@ -591,7 +593,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                         defualtByWhichType = "date";
                         recentLayout.setBackgroundResource(R.drawable.border);
                     }
-                },200);
+                },Constant.delay);
             }
         });
 
@@ -607,7 +609,7 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
                         defualtByWhichType = "date";
                         oldLayout.setBackgroundResource(R.drawable.border);
                     }
-                },200);
+                },Constant.delay);
             }
         });
 

@@ -4,6 +4,8 @@ import Adaptors.UninstalledAppsAdaptor;
 
 import AppDelegate.AppDelegate;
 
+import Constants.Constant;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -246,7 +248,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + (searching ? copyArrayForSearch : appsList).get(a).getPackageName())));
                 }
             }
-        }, 200);
+        }, Constant.delay);
 
     }
 }

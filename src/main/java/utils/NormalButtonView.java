@@ -39,9 +39,7 @@ public class NormalButtonView extends AppCompatButton {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NormalTextView);
-            // Index 0 is the first attribute declared in the NormalTextView styleable, so
-            // reordering that styleable changes which value is read.
-            String fontName = typedArray.getString(0);
+            String fontName = typedArray.getString(R.styleable.NormalTextView_fontName);
             if (fontName != null) {
                 // A name with no matching asset makes createFromAsset throw, which fails inflation
                 // of the view.

@@ -39,9 +39,8 @@ public class NormalEditTextView extends AppCompatEditText {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NormalTextView);
-            // Reads index 0 of the NormalTextView styleable. A null value leaves the default
-            // typeface.
-            String fontName = typedArray.getString(0);
+            // A null value leaves the default typeface.
+            String fontName = typedArray.getString(R.styleable.NormalTextView_fontName);
             if (fontName != null) {
                 // A missing asset file makes createFromAsset throw during inflation.
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+ fontName);

@@ -39,9 +39,8 @@ public class NormalTextView extends AppCompatTextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.NormalTextView);
-            // Index 0 is the first attribute in the NormalTextView styleable. With no value set,
-            // the typeface is left unchanged.
-            String fontName = typedArray.getString(0);
+            // With no value set, the typeface is left unchanged.
+            String fontName = typedArray.getString(R.styleable.NormalTextView_fontName);
             if (fontName != null) {
                 // The name is used as a path under fonts/. No matching asset makes createFromAsset
                 // throw.
