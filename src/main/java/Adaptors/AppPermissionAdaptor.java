@@ -55,7 +55,7 @@ public class AppPermissionAdaptor extends RecyclerView.Adapter<AppPermissionAdap
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            pointText = (TextView)itemView.findViewById(R.id.pointTxt);
+            pointText = itemView.findViewById(R.id.pointTxt);
 
         }
     }

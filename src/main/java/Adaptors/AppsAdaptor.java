@@ -106,7 +106,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         {
             // The row size is internal total plus external total. It stays as placeholder text
             // until the model reports its sizes are calculated.
-            myHolder.sizeText.setText((String) (AppDelegate.humanReadableByteCount(item.getTotalSize() + item.getExtotalSize())).trim());
+            myHolder.sizeText.setText(AppDelegate.humanReadableByteCount(item.getTotalSize() + item.getExtotalSize()).trim());
         }
         else
         {
@@ -116,14 +116,14 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         myHolder.sizeText.setOnClickListener(detailsClick);
 
 
-        myHolder.codeSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getCodeSize())).trim());
-        myHolder.exCodeSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getExcodeSize())).trim());
-        myHolder.cacheSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getCacheSize())).trim());
-        myHolder.exCacheSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getExcacheSize())).trim());
-        myHolder.dataSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getDataSize())).trim());
-        myHolder.exDataSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getExdataSize())).trim());
-        myHolder.totalSizeText.setText((String) AppDelegate.humanReadableByteCount((item.getTotalSize())).trim());
-        myHolder.exTotalSizeText.setText((String) AppDelegate.humanReadableByteCount(item.getExtotalSize()).trim());
+        myHolder.codeSizeText.setText(AppDelegate.humanReadableByteCount(item.getCodeSize()).trim());
+        myHolder.exCodeSizeText.setText(AppDelegate.humanReadableByteCount(item.getExcodeSize()).trim());
+        myHolder.cacheSizeText.setText(AppDelegate.humanReadableByteCount(item.getCacheSize()).trim());
+        myHolder.exCacheSizeText.setText(AppDelegate.humanReadableByteCount(item.getExcacheSize()).trim());
+        myHolder.dataSizeText.setText(AppDelegate.humanReadableByteCount(item.getDataSize()).trim());
+        myHolder.exDataSizeText.setText(AppDelegate.humanReadableByteCount(item.getExdataSize()).trim());
+        myHolder.totalSizeText.setText(AppDelegate.humanReadableByteCount(item.getTotalSize()).trim());
+        myHolder.exTotalSizeText.setText(AppDelegate.humanReadableByteCount(item.getExtotalSize()).trim());
         // The listener is removed first so that restoring a recycled row's checked state does not
         // fire checkBoxListener and report a selection the user never made.
         myHolder.checkBox.setOnCheckedChangeListener(null);
@@ -237,22 +237,22 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public MyViewHolder(View view)
         {
             super(view);
-            appIcon = (ImageView)view.findViewById(R.id.appImg);
-            systemIcon = (ImageView)view.findViewById(R.id.systemImg);
-            appNameText = (TextView)view.findViewById(R.id.appNameTxt);
-            versionText = (TextView)view.findViewById(R.id.appVersionTxt);
-            sizeText = (TextView)view.findViewById(R.id.sizeTxt);
-            codeSizeText = (TextView)view.findViewById(R.id.codeSizeTxt);
-            exCodeSizeText = (TextView)view.findViewById(R.id.exCodeSizeTxt);
-            dataSizeText = (TextView)view.findViewById(R.id.dataSizeTxt);
-            exDataSizeText = (TextView)view.findViewById(R.id.exDataSizeTxt);
-            cacheSizeText = (TextView)view.findViewById(R.id.cacheSizeTxt);
-            exCacheSizeText = (TextView)view.findViewById(R.id.exCacheSizeTxt);
-            totalSizeText = (TextView)view.findViewById(R.id.totalSizeTxt);
-            exTotalSizeText = (TextView)view.findViewById(R.id.exTotalSizeTxt);
-            moreSizeLayout = (LinearLayout)view.findViewById(R.id.moresizeDetailsLin);
-            uninstallButton = (ImageButton)view.findViewById(R.id.uninstallImg);
-            checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+            appIcon = view.findViewById(R.id.appImg);
+            systemIcon = view.findViewById(R.id.systemImg);
+            appNameText = view.findViewById(R.id.appNameTxt);
+            versionText = view.findViewById(R.id.appVersionTxt);
+            sizeText = view.findViewById(R.id.sizeTxt);
+            codeSizeText = view.findViewById(R.id.codeSizeTxt);
+            exCodeSizeText = view.findViewById(R.id.exCodeSizeTxt);
+            dataSizeText = view.findViewById(R.id.dataSizeTxt);
+            exDataSizeText = view.findViewById(R.id.exDataSizeTxt);
+            cacheSizeText = view.findViewById(R.id.cacheSizeTxt);
+            exCacheSizeText = view.findViewById(R.id.exCacheSizeTxt);
+            totalSizeText = view.findViewById(R.id.totalSizeTxt);
+            exTotalSizeText = view.findViewById(R.id.exTotalSizeTxt);
+            moreSizeLayout = view.findViewById(R.id.moresizeDetailsLin);
+            uninstallButton = view.findViewById(R.id.uninstallImg);
+            checkBox = view.findViewById(R.id.checkbox);
             rootView = view;
             itemView.setOnClickListener(this);
         }
@@ -262,7 +262,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         {
             // The clicked view is the row root, tagged with its position in onBindViewHolder.
             Integer position = (Integer) view.getTag();
-            CheckBox chkbox = (CheckBox)view.findViewById(R.id.checkbox);
+            CheckBox chkbox = view.findViewById(R.id.checkbox);
 
             if (category.equalsIgnoreCase(mContext.getResources().getString(R.string.my_app)))
             {

@@ -67,7 +67,7 @@ public class LanguageAdaptor extends RecyclerView.Adapter<LanguageAdaptor.MyView
         public MyViewHolder(View view)
         {
             super(view);
-            pointText = (TextView)view.findViewById(R.id.pointTxt);
+            pointText = view.findViewById(R.id.pointTxt);
             rootView = view;
             itemView.setOnClickListener(this);
         }

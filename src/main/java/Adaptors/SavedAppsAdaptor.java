@@ -61,26 +61,25 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
     public void onBindViewHolder(MyViewHolder holder, int position)
     {
         AppsModel item = savedApps.get(position);
-        SavedAppsAdaptor.MyViewHolder myHolder = (SavedAppsAdaptor.MyViewHolder) holder;
         // The icon is taken as stored on the model; nothing is loaded here, so a null bitmap
         // leaves the image empty.
-        myHolder.appIcon.setImageBitmap(item.getBitmap());
-        myHolder.appNameText.setText(item.getAppName());
+        holder.appIcon.setImageBitmap(item.getBitmap());
+        holder.appNameText.setText(item.getAppName());
         // Only the total size is shown, as the localized size label, ": ", then the formatted byte
         // count.
-        myHolder.sizeText.setText(context.getString(R.string.size)+": "+ AppDelegate.humanReadableByteCount(item.getTotalSize()));
+        holder.sizeText.setText(context.getString(R.string.size)+": "+ AppDelegate.humanReadableByteCount(item.getTotalSize()));
         // The install area carries the row position for installClick.
-        myHolder.installLayout.setTag(position);
-        myHolder.installLayout.setOnClickListener(installClick);
+        holder.installLayout.setTag(position);
+        holder.installLayout.setOnClickListener(installClick);
         // The root is itemView, which holds the click listener. onClick reads this tag as the
         // position.
-        myHolder.rootView.setTag(position);
+        holder.rootView.setTag(position);
         // The checkbox shows this item's selection. The listener is attached only after that, so a
         // recycled row neither keeps another app's state nor reports a change the user never made.
-        myHolder.checkBox.setOnCheckedChangeListener(null);
-        myHolder.checkBox.setChecked(item.isSelected());
-        myHolder.checkBox.setTag(position);
-        myHolder.checkBox.setOnCheckedChangeListener(checkBoxListener);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(item.isSelected());
+        holder.checkBox.setTag(position);
+        holder.checkBox.setOnCheckedChangeListener(checkBoxListener);
     }
 
     @Override
@@ -101,11 +100,11 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         public MyViewHolder(View view)
         {
             super(view);
-            appIcon = (ImageView)view.findViewById(R.id.appImg);
-            appNameText = (TextView)view.findViewById(R.id.appNameTxt);
-            sizeText = (TextView)view.findViewById(R.id.sizeTxt);
-            installLayout = (RelativeLayout) view.findViewById(R.id.installRel);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            appIcon = view.findViewById(R.id.appImg);
+            appNameText = view.findViewById(R.id.appNameTxt);
+            sizeText = view.findViewById(R.id.sizeTxt);
+            installLayout = view.findViewById(R.id.installRel);
+            checkBox = view.findViewById(R.id.checkbox);
             rootView = view;
             itemView.setOnClickListener(this);
         }
@@ -114,7 +113,7 @@ public class SavedAppsAdaptor extends RecyclerView.Adapter<SavedAppsAdaptor.MyVi
         public void onClick(View view)
         {
             Integer position = (Integer) view.getTag();
-            CheckBox chkbox = (CheckBox) view.findViewById(R.id.checkbox);
+            CheckBox chkbox = view.findViewById(R.id.checkbox);
 
             // The checkbox is toggled only in the my_app category, and checkBoxListener then marks
             // the model and reports it. Every category still reports the position to clickListener.

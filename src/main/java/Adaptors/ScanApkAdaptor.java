@@ -157,12 +157,12 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            appImage = (ImageView) itemView.findViewById(R.id.appImg);
-            appNameText = (TextView) itemView.findViewById(R.id.appNameTxt);
-            filePathText = (TextView) itemView.findViewById(R.id.filePathTxt);
-            sizeText = (TextView) itemView.findViewById(R.id.sizeTxt);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.deleteImg);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            appImage = itemView.findViewById(R.id.appImg);
+            appNameText = itemView.findViewById(R.id.appNameTxt);
+            filePathText = itemView.findViewById(R.id.filePathTxt);
+            sizeText = itemView.findViewById(R.id.sizeTxt);
+            deleteButton = itemView.findViewById(R.id.deleteImg);
+            checkBox = itemView.findViewById(R.id.checkbox);
             cellView = itemView;
             itemView.setOnClickListener(this);
         }
@@ -174,7 +174,7 @@ public class ScanApkAdaptor extends RecyclerView.Adapter<ScanApkAdaptor.MyViewHo
         @Override
         public void onClick(View v) {
             Integer pos = (Integer) v.getTag();
-            CheckBox chk = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox chk = v.findViewById(R.id.checkbox);
             if (chk.isChecked()) {
                 chk.setChecked(false);
             } else {

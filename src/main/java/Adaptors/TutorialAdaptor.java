@@ -2,7 +2,6 @@ package Adaptors;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,12 +47,12 @@ public class TutorialAdaptor extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.tutorial_item_cell, container,
                 false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+        ImageView imageView = itemView.findViewById(R.id.image);
 
         imageView.setImageResource(imageIds.get(position));
 
 
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
         return itemView;
 
     }
@@ -63,6 +62,6 @@ public class TutorialAdaptor extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((LinearLayout) object);
     }
 }

@@ -85,10 +85,10 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            appImage = (ImageView) itemView.findViewById(R.id.appImg);
-            appNameText = (TextView) itemView.findViewById(R.id.appNameTxt);
-            dateTimeText = (TextView) itemView.findViewById(R.id.dateTimeTxt);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            appImage = itemView.findViewById(R.id.appImg);
+            appNameText = itemView.findViewById(R.id.appNameTxt);
+            dateTimeText = itemView.findViewById(R.id.dateTimeTxt);
+            checkBox = itemView.findViewById(R.id.checkbox);
             rootView = itemView;
             itemView.setOnClickListener(this);
         }
@@ -97,7 +97,7 @@ public class UninstalledAppsAdaptor extends RecyclerView.Adapter<UninstalledApps
         public void onClick(View v) {
             Integer pos = (Integer) v.getTag();
             // Toggling needs the row layout to contain R.id.checkbox.
-            CheckBox chk = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox chk = v.findViewById(R.id.checkbox);
             // The checkbox toggles only when category equals the my_app string, ignoring case, and
             // checkBoxListener then marks the model and reports it.
             if (category.equalsIgnoreCase(context.getResources().getString(R.string.my_app))) {

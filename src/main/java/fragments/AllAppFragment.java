@@ -120,31 +120,31 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
 
         // These views belong to the hosting activity, not this fragment's layout, so the activity
         // must already contain them.
-        searchImage = (ImageButton) getActivity().findViewById(R.id.searchImg);
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
-        anchorLayout = (RelativeLayout) getActivity().findViewById(R.id.viewAnchor);
+        searchImage = getActivity().findViewById(R.id.searchImg);
+        titleText = getActivity().findViewById(R.id.titleTxt);
+        anchorLayout = getActivity().findViewById(R.id.viewAnchor);
 
-        footerLayout = (RelativeLayout) rootView.findViewById(R.id.footerRel);
+        footerLayout = rootView.findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.savedAppRv);
-        appCountText = (TextView) rootView.findViewById(R.id.appCountTxt);
+        recyclerView = rootView.findViewById(R.id.savedAppRv);
+        appCountText = rootView.findViewById(R.id.appCountTxt);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        showLessMoreLin = (LinearLayout) rootView.findViewById(R.id.showLessMoreLin);
+        showLessMoreLin = rootView.findViewById(R.id.showLessMoreLin);
         showLessMoreLin.setOnClickListener(this);
-        moreLesImg = (ImageView) rootView.findViewById(R.id.moreLesImg);
+        moreLesImg = rootView.findViewById(R.id.moreLesImg);
 
-        currentTypeText = (TextView) rootView.findViewById(R.id.currentTypeTxt);
-        totalMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
+        currentTypeText = rootView.findViewById(R.id.currentTypeTxt);
+        totalMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
         totalMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
-        filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
+        filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
         filledMemoryText.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(AppController.appsModelArrayList)) + " / ");
         // Starts at 0 selected out of the full list size.
         appCountText.setText(context.getResources().getString(R.string.apps) + ": 0 / " + AppController.appsModelArrayList.size());
         updateRecylers(AppController.appsModelArrayList);
 
-        searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
+        searchEditText = getActivity().findViewById(R.id.searchTxt);
         searchEnabled = tab_host_view_2.isSearchEnable;
         filter();
         filterbyDefault(searchEditText);
@@ -424,7 +424,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 }
             }
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-            startActivityForResult(intent, Constant.UNINSTALL.intValue());
+            startActivityForResult(intent, Constant.UNINSTALL);
         }
 
     }
@@ -435,7 +435,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         // On RESULT_CANCELED the backup copy and its database entry are
         // dropped because the app stays installed. When no backup was taken, the failing delete is
         // caught and logged, and the entry removal is skipped.
-        if (requestCode == Constant.UNINSTALL.intValue() && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == Constant.UNINSTALL && resultCode == Activity.RESULT_CANCELED) {
             //uninstall canceled
             try {
                 AppDelegate.Log("resultCode ", resultCode + " " + tempFilePathOfExtractedApk);
@@ -447,7 +447,7 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
                 AppDelegate.LogE(ex);
             }
 
-        } else if (requestCode == Constant.UNINSTALL.intValue() && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.UNINSTALL && resultCode == Activity.RESULT_OK) {
             //package deleted successful
             AppDelegate.Log(" SuccessFull_Uninstall ", "deleted  " + positionToUninstall + " my_array_list_size " + AppController.appsModelArrayList.size());
 
@@ -614,21 +614,21 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
         pw.setOutsideTouchable(true);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        sortAZText = (TextView) little_bar.findViewById(R.id.sortAZTxt);
-        sortZAText = (TextView) little_bar.findViewById(R.id.sortZATxt);
-        sortSmallText = (TextView) little_bar.findViewById(R.id.sortSLTxt);
-        sortLargeText = (TextView) little_bar.findViewById(R.id.sortLSTxt);
-        sortRecentText = (TextView) little_bar.findViewById(R.id.sortRecentTxt);
-        sortOlderText = (TextView) little_bar.findViewById(R.id.sortOlderTxt);
+        sortAZText = little_bar.findViewById(R.id.sortAZTxt);
+        sortZAText = little_bar.findViewById(R.id.sortZATxt);
+        sortSmallText = little_bar.findViewById(R.id.sortSLTxt);
+        sortLargeText = little_bar.findViewById(R.id.sortLSTxt);
+        sortRecentText = little_bar.findViewById(R.id.sortRecentTxt);
+        sortOlderText = little_bar.findViewById(R.id.sortOlderTxt);
 
-        final RelativeLayout azLayout = (RelativeLayout) little_bar.findViewById(R.id.azRel);
-        final RelativeLayout zaLayout = (RelativeLayout) little_bar.findViewById(R.id.zaRel);
-        final RelativeLayout smallLayout = (RelativeLayout) little_bar.findViewById(R.id.smallRel);
-        final RelativeLayout largeLayout = (RelativeLayout) little_bar.findViewById(R.id.largeRel);
-        final RelativeLayout recentLayout = (RelativeLayout) little_bar.findViewById(R.id.recentRel);
-        final RelativeLayout olderLayout = (RelativeLayout) little_bar.findViewById(R.id.olderRel);
-        final LinearLayout ascSideLayout = (LinearLayout) little_bar.findViewById(R.id.ascSideLin);
-        final LinearLayout descSideLayout = (LinearLayout) little_bar.findViewById(R.id.descSideLin);
+        final RelativeLayout azLayout = little_bar.findViewById(R.id.azRel);
+        final RelativeLayout zaLayout = little_bar.findViewById(R.id.zaRel);
+        final RelativeLayout smallLayout = little_bar.findViewById(R.id.smallRel);
+        final RelativeLayout largeLayout = little_bar.findViewById(R.id.largeRel);
+        final RelativeLayout recentLayout = little_bar.findViewById(R.id.recentRel);
+        final RelativeLayout olderLayout = little_bar.findViewById(R.id.olderRel);
+        final LinearLayout ascSideLayout = little_bar.findViewById(R.id.ascSideLin);
+        final LinearLayout descSideLayout = little_bar.findViewById(R.id.descSideLin);
 
         if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("az")) {
             azLayout.setBackgroundResource(R.drawable.border);

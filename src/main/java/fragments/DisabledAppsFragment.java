@@ -142,27 +142,27 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         disAppsObj = this;
         isMore = Prefs.getShowMoreStatus();
         AppDelegate.Log("isMoreStatus_disabled ", isMore + "");
-        searchImage = (ImageButton) getActivity().findViewById(R.id.searchImg);
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
-        anchorLayout = (RelativeLayout) getActivity().findViewById(R.id.viewAnchor);
-        footerLayout = (RelativeLayout) rootView.findViewById(R.id.footerRel);
+        searchImage = getActivity().findViewById(R.id.searchImg);
+        titleText = getActivity().findViewById(R.id.titleTxt);
+        anchorLayout = getActivity().findViewById(R.id.viewAnchor);
+        footerLayout = rootView.findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
-        savedAppRecycler = (RecyclerView) rootView.findViewById(R.id.savedAppRv);
-        appCountText = (TextView) rootView.findViewById(R.id.appCountTxt);
+        savedAppRecycler = rootView.findViewById(R.id.savedAppRv);
+        appCountText = rootView.findViewById(R.id.appCountTxt);
         layoutManager = new LinearLayoutManager(context);
         savedAppRecycler.setLayoutManager(layoutManager);
-        showLessMoreLin = (LinearLayout) rootView.findViewById(R.id.showLessMoreLin);
+        showLessMoreLin = rootView.findViewById(R.id.showLessMoreLin);
         showLessMoreLin.setOnClickListener(this);
-        moreLesImg = (ImageView) rootView.findViewById(R.id.moreLesImg);
-        currentTypeText = (TextView) rootView.findViewById(R.id.currentTypeTxt);
-        selectAllCheckBox = (ImageButton) rootView.findViewById(R.id.selectAllChkBox);
+        moreLesImg = rootView.findViewById(R.id.moreLesImg);
+        currentTypeText = rootView.findViewById(R.id.currentTypeTxt);
+        selectAllCheckBox = rootView.findViewById(R.id.selectAllChkBox);
         selectAllCheckBox.setOnClickListener(this);
-        uninstallCountText = (TextView) rootView.findViewById(R.id.uninstallCountTxt);
+        uninstallCountText = rootView.findViewById(R.id.uninstallCountTxt);
         uninstallCountText.setOnClickListener(this);
-        totalAvailableMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
+        totalAvailableMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
         totalAvailableMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
-        filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
-        searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
+        filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
+        searchEditText = getActivity().findViewById(R.id.searchTxt);
         getCountofDisabledApp();
         // Shows the summed size of the disabled apps only, followed by " / " and then the total
         // internal memory text.
@@ -486,20 +486,20 @@ public class DisabledAppsFragment extends Fragment implements View.OnClickListen
         pw.setTouchable(true);
         pw.setOutsideTouchable(true);
         pw.setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
-        sortAZText = (TextView) layout.findViewById(R.id.sortAZTxt);
-        sortZAText = (TextView) layout.findViewById(R.id.sortZATxt);
-        sortSLText = (TextView) layout.findViewById(R.id.sortSLTxt);
-        sortLSText = (TextView) layout.findViewById(R.id.sortLSTxt);
-        sortRecentText = (TextView) layout.findViewById(R.id.sortRecentTxt);
-        sortOlderText = (TextView) layout.findViewById(R.id.sortOlderTxt);
-        final RelativeLayout azRel = (RelativeLayout) layout.findViewById(R.id.azRel);
-        final RelativeLayout zaRel = (RelativeLayout) layout.findViewById(R.id.zaRel);
-        final RelativeLayout smallRel = (RelativeLayout) layout.findViewById(R.id.smallRel);
-        final RelativeLayout largeRel = (RelativeLayout) layout.findViewById(R.id.largeRel);
-        final RelativeLayout recentRel = (RelativeLayout) layout.findViewById(R.id.recentRel);
-        final RelativeLayout olderRel = (RelativeLayout) layout.findViewById(R.id.olderRel);
-        final LinearLayout ascSideLin = (LinearLayout) layout.findViewById(R.id.ascSideLin);
-        final LinearLayout descSideLin = (LinearLayout) layout.findViewById(R.id.descSideLin);
+        sortAZText = layout.findViewById(R.id.sortAZTxt);
+        sortZAText = layout.findViewById(R.id.sortZATxt);
+        sortSLText = layout.findViewById(R.id.sortSLTxt);
+        sortLSText = layout.findViewById(R.id.sortLSTxt);
+        sortRecentText = layout.findViewById(R.id.sortRecentTxt);
+        sortOlderText = layout.findViewById(R.id.sortOlderTxt);
+        final RelativeLayout azRel = layout.findViewById(R.id.azRel);
+        final RelativeLayout zaRel = layout.findViewById(R.id.zaRel);
+        final RelativeLayout smallRel = layout.findViewById(R.id.smallRel);
+        final RelativeLayout largeRel = layout.findViewById(R.id.largeRel);
+        final RelativeLayout recentRel = layout.findViewById(R.id.recentRel);
+        final RelativeLayout olderRel = layout.findViewById(R.id.olderRel);
+        final LinearLayout ascSideLin = layout.findViewById(R.id.ascSideLin);
+        final LinearLayout descSideLin = layout.findViewById(R.id.descSideLin);
         // The helper maps the current type and order to a code. The first match among az, za, sl,
         // ls and new gets the border, and any other code marks "Older".
         if (AppDelegate.sortingTypeBeSelected(defualtByWhichType, byWhichOrder).equalsIgnoreCase("az")) {

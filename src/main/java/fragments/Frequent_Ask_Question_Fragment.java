@@ -75,20 +75,20 @@ public class Frequent_Ask_Question_Fragment extends Fragment implements View.OnC
      */
     private void initViews() {
         context = getActivity();
-        menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        menuButton = getActivity().findViewById(R.id.menuImg);
         menuButton.setVisibility(View.VISIBLE);
         menuButton.setOnClickListener(this);
 
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
         appBarLayout.setExpanded(true, true);
 
         footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleText = getActivity().findViewById(R.id.titleTxt);
         titleText.setText(context.getResources().getString(R.string.faq));
 
-        faqRecyclerView = (RecyclerView) rootView.findViewById(R.id.faqRv);
+        faqRecyclerView = rootView.findViewById(R.id.faqRv);
         layoutManager = new LinearLayoutManager(context);
         faqRecyclerView.setLayoutManager(layoutManager);
 

@@ -139,33 +139,33 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
         dbAdapter = new DBAdapter(context);
         prefs = new Prefs(context);
 
-        searchButton = (ImageButton) getActivity().findViewById(R.id.searchImg);
-        menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
-        sortButton = (ImageButton) getActivity().findViewById(R.id.sortImg);
+        searchButton = getActivity().findViewById(R.id.searchImg);
+        menuButton = getActivity().findViewById(R.id.menuImg);
+        sortButton = getActivity().findViewById(R.id.sortImg);
 
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
         appBarLayout.setExpanded(true, true);
 
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleText = getActivity().findViewById(R.id.titleTxt);
 
-        subHeaderLayout = (RelativeLayout) getActivity().findViewById(R.id.subHeaderRel);
-        topHeaderLayout = (RelativeLayout) getActivity().findViewById(R.id.topHeaderRel);
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        subHeaderLayout = getActivity().findViewById(R.id.subHeaderRel);
+        topHeaderLayout = getActivity().findViewById(R.id.topHeaderRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
-        allAppsLayout = (RelativeLayout) rootView.findViewById(R.id.allAppsRel);
-        uninstalledAppsLayout = (RelativeLayout) rootView.findViewById(R.id.uninstalledAppsRel);
-        savedAppsLayout = (RelativeLayout) rootView.findViewById(R.id.savedAppsRel);
-        optionsLayout = (RelativeLayout) rootView.findViewById(R.id.optionsRel);
-        aboutLayout = (RelativeLayout) rootView.findViewById(R.id.aboutRel);
-        scanAppsLayout = (RelativeLayout) rootView.findViewById(R.id.scanAppsRel);
-        dayNightLayout = (RelativeLayout) rootView.findViewById(R.id.dayNightRel);
-        howItWorksLayout = (RelativeLayout) rootView.findViewById(R.id.howItWorkdRel);
-        reloadAppsLayout = (RelativeLayout) rootView.findViewById(R.id.reloadAppsdRel);
-        premiumVersionLayout = (RelativeLayout) rootView.findViewById(R.id.premiumVersionRel);
-        externalMemLayout = (RelativeLayout) rootView.findViewById(R.id.externalMemRel);
-        internalMemLayout = (RelativeLayout) rootView.findViewById(R.id.internalMemRel);
-        exitLayout = (RelativeLayout) rootView.findViewById(R.id.exitRel);
+        allAppsLayout = rootView.findViewById(R.id.allAppsRel);
+        uninstalledAppsLayout = rootView.findViewById(R.id.uninstalledAppsRel);
+        savedAppsLayout = rootView.findViewById(R.id.savedAppsRel);
+        optionsLayout = rootView.findViewById(R.id.optionsRel);
+        aboutLayout = rootView.findViewById(R.id.aboutRel);
+        scanAppsLayout = rootView.findViewById(R.id.scanAppsRel);
+        dayNightLayout = rootView.findViewById(R.id.dayNightRel);
+        howItWorksLayout = rootView.findViewById(R.id.howItWorkdRel);
+        reloadAppsLayout = rootView.findViewById(R.id.reloadAppsdRel);
+        premiumVersionLayout = rootView.findViewById(R.id.premiumVersionRel);
+        externalMemLayout = rootView.findViewById(R.id.externalMemRel);
+        internalMemLayout = rootView.findViewById(R.id.internalMemRel);
+        exitLayout = rootView.findViewById(R.id.exitRel);
         mainLayout = rootView.findViewById(R.id.mainLin);
 
         recycleCountButton = rootView.findViewById(R.id.recycleCountBtn);
@@ -215,7 +215,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
             externalTotalMemText.setText(context.getString(R.string.n_a));
         }
 
-        dayNightToggle = (SwitchCompat) rootView.findViewById(R.id.dayNightToggle);
+        dayNightToggle = rootView.findViewById(R.id.dayNightToggle);
         dayNightToggle.setChecked(prefs.getNightModeStatus());
         // In automatic mode the switch is hidden and the text explains the state when tapped. In
         // manual mode the row itself stops taking clicks, so only the switch acts.

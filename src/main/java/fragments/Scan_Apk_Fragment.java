@@ -129,13 +129,13 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
                     for (File file : files) {
                         // Per-file try, so one unreadable entry does not end the scan.
                         try {
-                            if (appsModelHashMap.get(file.getAbsolutePath().toString()) == null) {
+                            if (appsModelHashMap.get(file.getAbsolutePath()) == null) {
                                 ScanApkModel model = new ScanApkModel();
                                 // Strips every ".apk" in the name, e.g. "tool.apk" becomes "tool";
                                 // a name ending in "apk" without a dot is kept whole.
                                 model.appName = file.getName().replace(".apk", "");
                                 model.appfilePath = file.getAbsolutePath();
-                                model.appFileSize = AppDelegate.getFileSizeInMb(file.getAbsoluteFile().toString()).longValue();
+                                model.appFileSize = AppDelegate.getFileSizeInMb(file.getAbsoluteFile().toString());
                                 scanApkList.add(model);
                             }
                         } catch (Exception ex) {
@@ -170,23 +170,23 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
 
         context = getActivity();
         dbAdapter = new DBAdapter(context);
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
-        menuButton = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+        menuButton = getActivity().findViewById(R.id.menuImg);
         menuButton.setOnClickListener(this);
-        searchButton = (ImageButton) getActivity().findViewById(R.id.searchImg);
+        searchButton = getActivity().findViewById(R.id.searchImg);
         searchButton.setOnClickListener(this);
         searchButton.setVisibility(View.VISIBLE);
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.VISIBLE);
-        titleText = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleText = getActivity().findViewById(R.id.titleTxt);
 
         titleText.setText((context.getResources().getString(R.string.scan_application)));
         mainLayout = rootView.findViewById(R.id.mainLin);
 
-        uninstallCountText = (TextView) getActivity().findViewById(R.id.uninstallCountTxt);
+        uninstallCountText = getActivity().findViewById(R.id.uninstallCountTxt);
         uninstallCountText.setText(getString(R.string.delete));
         uninstallCountText.setOnClickListener(this);
-        freeMemoryText = (TextView) getActivity().findViewById(R.id.freeMemoryTxt);
+        freeMemoryText = getActivity().findViewById(R.id.freeMemoryTxt);
         freeMemoryText.setText("");
         freeMemoryText.setVisibility(View.GONE);
         messageText = rootView.findViewById(R.id.messageTxt);
@@ -200,7 +200,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
         updateRecylers(scanApkList);
 
 
-        selectAllCheckBox = (ImageButton) getActivity().findViewById(R.id.selectAllChkBox);
+        selectAllCheckBox = getActivity().findViewById(R.id.selectAllChkBox);
         selectAllCheckBox.setOnClickListener(this);
         subHeaderLayout = rootView.findViewById(R.id.subHeaderRel);
         subHeaderLayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
             }
         }, 120);
 
-        searchEditText = (EditText) getActivity().findViewById(R.id.searchTxt);
+        searchEditText = getActivity().findViewById(R.id.searchTxt);
         searchEditText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -109,30 +109,30 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         sysObj = this;
         isMore = Prefs.getShowMoreStatus();
         AppDelegate.Log("isMoreStatus_system ", isMore+"");
-        searchImageButton = (ImageButton)getActivity().findViewById(R.id.searchImg);
-        titleText = (TextView)getActivity().findViewById(R.id.titleTxt);
-        viewAnchorLayout = (RelativeLayout)getActivity().findViewById(R.id.viewAnchor);
-        footerLayout = (RelativeLayout)rootView.findViewById(R.id.footerRel);
+        searchImageButton = getActivity().findViewById(R.id.searchImg);
+        titleText = getActivity().findViewById(R.id.titleTxt);
+        viewAnchorLayout = getActivity().findViewById(R.id.viewAnchor);
+        footerLayout = rootView.findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.savedAppRv);
-        appCountText = (TextView)rootView.findViewById(R.id.appCountTxt);
+        recyclerView = rootView.findViewById(R.id.savedAppRv);
+        appCountText = rootView.findViewById(R.id.appCountTxt);
         linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        showLessMoreLin = (LinearLayout)rootView.findViewById(R.id.showLessMoreLin);
+        showLessMoreLin = rootView.findViewById(R.id.showLessMoreLin);
         showLessMoreLin.setOnClickListener(this);
-        moreLesImg = (ImageView)rootView.findViewById(R.id.moreLesImg);
-        currentTypeText = (TextView) rootView.findViewById(R.id.currentTypeTxt);
-        selectAllCheckBox = (ImageButton) rootView.findViewById(R.id.selectAllChkBox);
+        moreLesImg = rootView.findViewById(R.id.moreLesImg);
+        currentTypeText = rootView.findViewById(R.id.currentTypeTxt);
+        selectAllCheckBox = rootView.findViewById(R.id.selectAllChkBox);
         selectAllCheckBox.setOnClickListener(this);
-        uninstallCountText = (TextView) rootView.findViewById(R.id.uninstallCountTxt);
+        uninstallCountText = rootView.findViewById(R.id.uninstallCountTxt);
         uninstallCountText.setOnClickListener(this);
-        totalAvailableMemoryText = (TextView) rootView.findViewById(R.id.totalAvailableMemoryTxt);
+        totalAvailableMemoryText = rootView.findViewById(R.id.totalAvailableMemoryTxt);
         // The steps below run in a fixed order: appsList must be filled before the memory and
         // count texts read it, and filterbyDefault must create appsAdaptor before
         // showLessOrMoreDetails calls notifyMe on it.
         totalAvailableMemoryText.setText(AppDelegate.getTotalInternalMemorySize());
-        filledMemoryText = (TextView) rootView.findViewById(R.id.filledMemoryTxt);
-        searchEditText = (EditText)getActivity().findViewById(R.id.searchTxt);
+        filledMemoryText = rootView.findViewById(R.id.filledMemoryTxt);
+        searchEditText = getActivity().findViewById(R.id.searchTxt);
         getCountofMYAndSystem();
         filledMemoryText.setText(AppDelegate.humanReadableByteCount(AppDelegate.getTotalSizeInBytes(appsList))+" / ");
         // The selected count starts at 0; the total is the number of system apps, e.g. "Apps: 0 /
@@ -478,20 +478,20 @@ public class SystemAppFragment extends Fragment implements View.OnClickListener,
         pw.setTouchable(true);
         pw.setOutsideTouchable(true);
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        sortAZText = (TextView)viewGroup.findViewById(R.id.sortAZTxt);
-        sortZAText = (TextView)viewGroup.findViewById(R.id.sortZATxt);
-        sortSmallLargeText = (TextView)viewGroup.findViewById(R.id.sortSLTxt);
-        sortLargeSmallText = (TextView)viewGroup.findViewById(R.id.sortLSTxt);
-        sortRecentText = (TextView)viewGroup.findViewById(R.id.sortRecentTxt);
-        sortOlderText = (TextView)viewGroup.findViewById(R.id.sortOlderTxt);
-        final RelativeLayout azLayout = (RelativeLayout)viewGroup.findViewById(R.id.azRel);
-        final RelativeLayout zaLayout = (RelativeLayout)viewGroup.findViewById(R.id.zaRel);
-        final RelativeLayout smallLayout = (RelativeLayout)viewGroup.findViewById(R.id.smallRel);
-        final RelativeLayout largeLayout = (RelativeLayout)viewGroup.findViewById(R.id.largeRel);
-        final RelativeLayout recentLayout = (RelativeLayout)viewGroup.findViewById(R.id.recentRel);
-        final RelativeLayout oldLayout = (RelativeLayout)viewGroup.findViewById(R.id.olderRel);
-        final LinearLayout ascSideLayout = (LinearLayout)viewGroup.findViewById(R.id.ascSideLin);
-        final LinearLayout descSideLayout = (LinearLayout)viewGroup.findViewById(R.id.descSideLin);
+        sortAZText = viewGroup.findViewById(R.id.sortAZTxt);
+        sortZAText = viewGroup.findViewById(R.id.sortZATxt);
+        sortSmallLargeText = viewGroup.findViewById(R.id.sortSLTxt);
+        sortLargeSmallText = viewGroup.findViewById(R.id.sortLSTxt);
+        sortRecentText = viewGroup.findViewById(R.id.sortRecentTxt);
+        sortOlderText = viewGroup.findViewById(R.id.sortOlderTxt);
+        final RelativeLayout azLayout = viewGroup.findViewById(R.id.azRel);
+        final RelativeLayout zaLayout = viewGroup.findViewById(R.id.zaRel);
+        final RelativeLayout smallLayout = viewGroup.findViewById(R.id.smallRel);
+        final RelativeLayout largeLayout = viewGroup.findViewById(R.id.largeRel);
+        final RelativeLayout recentLayout = viewGroup.findViewById(R.id.recentRel);
+        final RelativeLayout oldLayout = viewGroup.findViewById(R.id.olderRel);
+        final LinearLayout ascSideLayout = viewGroup.findViewById(R.id.ascSideLin);
+        final LinearLayout descSideLayout = viewGroup.findViewById(R.id.descSideLin);
 
         // Highlights the row for the stored sort. Any value not matched above highlights the
         // "older" row.

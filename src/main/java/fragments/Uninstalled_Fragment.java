@@ -76,28 +76,28 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
         dbAdapter.close();
 
 
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
 
-        menuImg = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        menuImg = getActivity().findViewById(R.id.menuImg);
         menuImg.setOnClickListener(this);
 
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
-        searchImg = (ImageButton) getActivity().findViewById(R.id.searchImg);
+        searchImg = getActivity().findViewById(R.id.searchImg);
         searchImg.setOnClickListener(this);
         searchImg.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.uninstallAppRv);
+        recyclerView = rootView.findViewById(R.id.uninstallAppRv);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        searchTxt = (EditText) getActivity().findViewById(R.id.searchTxt);
+        searchTxt = getActivity().findViewById(R.id.searchTxt);
 
-        titleTxt = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleTxt = getActivity().findViewById(R.id.titleTxt);
         titleTxt.setText(context.getResources().getString(R.string.uninstall_app));
 
-        messageTxt = (TextView) rootView.findViewById(R.id.messageTxt);
+        messageTxt = rootView.findViewById(R.id.messageTxt);
         messageTxt.setText(context.getResources().getString(R.string.no_app_uninstall));
 
         adapter = new UninstalledAppsAdaptor(context, appsList, "", this, this, this);

@@ -55,25 +55,25 @@ public class WebView_Fragment extends Fragment implements View.OnClickListener {
     private void initViews() {
         context = getActivity();
 
-        menuImg = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        menuImg = getActivity().findViewById(R.id.menuImg);
         menuImg.setVisibility(View.VISIBLE);
         menuImg.setOnClickListener(this);
 
-        scrollView = (NestedScrollView) rootView.findViewById(android.support.design.R.id.scrollView);
+        scrollView = rootView.findViewById(android.support.design.R.id.scrollView);
         // Opens scrolled to the top, and the app bar expanded, each time the view is created.
         scrollView.scrollTo(0, 0);
 
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+        appBarLayout = getActivity().findViewById(R.id.appBarLayout);
         appBarLayout.setExpanded(true, true);
 
-        webView = (WebView) rootView.findViewById(R.id.Wv);
+        webView = rootView.findViewById(R.id.Wv);
         // JavaScript is enabled for whichever page is loaded.
         webView.getSettings().setJavaScriptEnabled(true);
 
-        footerLayout = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerLayout = getActivity().findViewById(R.id.footerRel);
         footerLayout.setVisibility(View.GONE);
 
-        titleTxt = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleTxt = getActivity().findViewById(R.id.titleTxt);
 
         // The page is chosen 120 ms later. titleTxt and webView are assigned above before this is
         // posted, so both are set when it runs.

@@ -56,38 +56,38 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
         context = getActivity();
         prefs = new Prefs(context);
         dbAdapter = new DBAdapter(context);
-        viewAnchor = (RelativeLayout) getActivity().findViewById(R.id.viewAnchor);
+        viewAnchor = getActivity().findViewById(R.id.viewAnchor);
 
-        footerRel = (RelativeLayout) getActivity().findViewById(R.id.footerRel);
+        footerRel = getActivity().findViewById(R.id.footerRel);
 
-        menuImg = (ImageButton) getActivity().findViewById(R.id.menuImg);
+        menuImg = getActivity().findViewById(R.id.menuImg);
         menuImg.setOnClickListener(this);
 
-        searchImg = (ImageButton) getActivity().findViewById(R.id.searchImg);
+        searchImg = getActivity().findViewById(R.id.searchImg);
         searchImg.setVisibility(View.VISIBLE);
         searchImg.setOnClickListener(this);
 
-        sortImg = (ImageButton) getActivity().findViewById(R.id.sortImg);
+        sortImg = getActivity().findViewById(R.id.sortImg);
         sortImg.setOnClickListener(this);
         sortImg.setVisibility(View.VISIBLE);
 
 
-        selectAllChkBox = (ImageButton) getActivity().findViewById(R.id.selectAllChkBox);
+        selectAllChkBox = getActivity().findViewById(R.id.selectAllChkBox);
         selectAllChkBox.setOnClickListener(this);
 
-        searchTxt = (EditText) getActivity().findViewById(R.id.searchTxt);
-        uninstallCountTxt = (TextView) getActivity().findViewById(R.id.uninstallCountTxt);
+        searchTxt = getActivity().findViewById(R.id.searchTxt);
+        uninstallCountTxt = getActivity().findViewById(R.id.uninstallCountTxt);
         uninstallCountTxt.setText(context.getResources().getString(R.string.unintall));
 
-        freeMemoryTxt = (TextView) getActivity().findViewById(R.id.freeMemoryTxt);
+        freeMemoryTxt = getActivity().findViewById(R.id.freeMemoryTxt);
 
-        titleTxt = (TextView) getActivity().findViewById(R.id.titleTxt);
+        titleTxt = getActivity().findViewById(R.id.titleTxt);
 
         // Static handle to the most recently created instance, used by other classes.
         tabHostViewObj2 = this;
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
 
         tabLayout.setupWithViewPager(viewPager);
         setupViewPager(viewPager);
