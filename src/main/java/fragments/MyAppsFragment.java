@@ -387,7 +387,6 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             MyAppsFragment.this.startActivityForResult(in, Constant.UNINSTALL);
         } else if (type.equalsIgnoreCase("details")) {
             ArrayList<AppsModel> app;
-            ArrayList<AppsModel> arr = new ArrayList<>();
             if (tab_host_view_2.isSearchEnable && searchTxt.getText().toString().length() != 0) {
                 app = copyArrayForSearch;
             } else {
@@ -585,8 +584,7 @@ public class MyAppsFragment extends Fragment implements View.OnClickListener, On
             app.setFilePath(mContext.getPackageManager().getApplicationInfo(app.getPackageName(), 0).sourceDir);
         }
 
-        File f = new File(app.getFilePath());
-        return f;
+        return new File(app.getFilePath());
     }
 
     public void goToFolder(final String path) {

@@ -202,9 +202,8 @@ public class Option_Fragment extends Fragment implements View.OnClickListener, C
      * with the app name as subject.
      */
     private void submitRequest() {
-        String url = "message/rfc822";
         Intent mailIntent = new Intent(Intent.ACTION_SEND);
-        mailIntent.setType(url);
+        mailIntent.setType("message/rfc822");
         mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         startActivity(Intent.createChooser(mailIntent, "Send mail..."));

@@ -244,8 +244,7 @@ public class AlertBoxes {
 
         TextView appSizeTxt = alertDialog.findViewById(R.id.sizeTxt);
         // appSize is a byte count turned into readable text by AppDelegate.
-        String sisekB = AppDelegate.humanReadableByteCount(appSize);
-        appSizeTxt.setText(ctx.getResources().getString(R.string.size) + " : " + sisekB);
+        appSizeTxt.setText(ctx.getResources().getString(R.string.size) + " : " + AppDelegate.humanReadableByteCount(appSize));
 
         ImageView appImg = alertDialog.findViewById(R.id.appImg);
         appImg.setImageBitmap(appimg);
