@@ -371,7 +371,7 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         protected FilterResults performFiltering(CharSequence contraint)
         {
             FilterResults results = new FilterResults();
-            List<AppsModel> arrSearchedAdventure = new ArrayList<>();
+            List<AppsModel> matchedApps = new ArrayList<>();
 
             // allApps falls back to the shown list if it has been cleared to null.
             if (allApps == null)
@@ -386,11 +386,11 @@ public class AppsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     for (final AppsModel app : allApps)
                     {
                         if (app.getAppName().toLowerCase().contains(contraint.toString().toLowerCase()))
-                            arrSearchedAdventure.add(app);
+                            matchedApps.add(app);
                     }
                 }
-                results.values = arrSearchedAdventure;
-                results.count = arrSearchedAdventure.size();
+                results.values = matchedApps;
+                results.count = matchedApps.size();
             }
 
             return results;

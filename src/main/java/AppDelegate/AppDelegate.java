@@ -160,7 +160,7 @@ public class AppDelegate {
     /**
      * Bytes as text in the decimal units storage is sold in, e.g. 64000000000 gives "64.0 GB".
      */
-    public static String humanReadableByteCount2(long bytes) {
+    public static String humanReadableDecimalByteCount(long bytes) {
         return byteCount(bytes, 1000);
     }
 

@@ -400,8 +400,8 @@ public class AllAppFragment extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void getItemPosition(String get, Integer position) {
-        if (get.equalsIgnoreCase("uninstall")) {
+    public void getItemPosition(String type, Integer position) {
+        if (type.equalsIgnoreCase("uninstall")) {
             positionToUninstall = position;
             tempFilePathOfExtractedApk = null;
             AppDelegate.Log("position_at_unintall ", position + "");

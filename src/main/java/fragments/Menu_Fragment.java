@@ -187,8 +187,8 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
         // row untouched.
         ArrayList<Long> memDetails = AppDelegate.getMemoryDetails();
         if (!memDetails.isEmpty()) {
-            internalFreeMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(memDetails.get(0))));
-            internalTotalMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(memDetails.get(1))));
+            internalFreeMemText.setText(AppDelegate.humanReadableDecimalByteCount(Math.abs(memDetails.get(0))));
+            internalTotalMemText.setText(AppDelegate.humanReadableDecimalByteCount(Math.abs(memDetails.get(1))));
 
             // The float cast avoids integer division, which would give 0 whenever free is less
             // than total. For example, 8 GB free of 32 GB gives 25, so the bar shows 75 as used.
@@ -200,8 +200,8 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
         }
         ArrayList<Long> sdCardDetails = AppDelegate.getSdCardDetails();
         if (!sdCardDetails.isEmpty()) {
-            externalFreeMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(sdCardDetails.get(0))));
-            externalTotalMemText.setText(AppDelegate.humanReadableByteCount2(Math.abs(sdCardDetails.get(1))));
+            externalFreeMemText.setText(AppDelegate.humanReadableDecimalByteCount(Math.abs(sdCardDetails.get(0))));
+            externalTotalMemText.setText(AppDelegate.humanReadableDecimalByteCount(Math.abs(sdCardDetails.get(1))));
 
             long extenral_per = (long) (((float) Math.abs(sdCardDetails.get(0)) / Math.abs(sdCardDetails.get(1))) * 100);
 

@@ -315,9 +315,9 @@ public class Scan_Apk_Fragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void getItemPosition(String strdir, final Integer position) {
+    public void getItemPosition(String type, final Integer position) {
 
-        if (strdir.equalsIgnoreCase("delete")) {
+        if (type.equalsIgnoreCase("delete")) {
             // With an active query the adapter was built on copyArrayForSearch, so position
             // indexes that list; otherwise it indexes scanApkList. This test must stay in step
             // with the list updateRecylers last received.

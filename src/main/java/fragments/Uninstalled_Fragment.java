@@ -222,7 +222,7 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onClickItem(final int a) {
+    public void onClickItem(final int position) {
         // The store is opened 200 ms after the tap.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -234,18 +234,18 @@ public class Uninstalled_Fragment extends Fragment implements View.OnClickListen
                         // The position refers to whichever list the adapter was last given, so it
                         // must be chosen the same way: the filtered copy only while search is open
                         // and has text, otherwise the full list.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + copyArrayForSearch.get(a).getPackageName())));
-                        AppDelegate.Log("uninstalled_package ", copyArrayForSearch.get(a).getPackageName());
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + copyArrayForSearch.get(position).getPackageName())));
+                        AppDelegate.Log("uninstalled_package ", copyArrayForSearch.get(position).getPackageName());
                     } else {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appsList.get(a).getPackageName())));
-                        AppDelegate.Log("uninstalled_package_copy ", appsList.get(a).getPackageName());
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appsList.get(position).getPackageName())));
+                        AppDelegate.Log("uninstalled_package_copy ", appsList.get(position).getPackageName());
                     }
 
 
                 } catch (android.content.ActivityNotFoundException anfe) {
                     // This is a fallback for when nothing handles the store scheme. It uses the
                     // same list choice, so the position still maps to the same entry.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + (searching ? copyArrayForSearch : appsList).get(a).getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + (searching ? copyArrayForSearch : appsList).get(position).getPackageName())));
                 }
             }
         }, Constant.delay);

@@ -112,7 +112,7 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void setupViewPager(ViewPager viewPager2) {
+    private void setupViewPager(ViewPager pager) {
         // The adapter outlives the view, so the tabs are added only on the first view creation.
         // Their order fixes the indices used by changeTitleText and the footer rule: index 0 is
         // MyAppsFragment.
@@ -122,8 +122,8 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
             pagerAdapter.addFrag(new AllAppFragment(), context.getResources().getString(R.string.all_app));
             pagerAdapter.addFrag(new DisabledAppsFragment(), context.getResources().getString(R.string.disable_app));
         }
-        viewPager2.setAdapter(pagerAdapter);
-        viewPager2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -220,8 +220,8 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
             case R.id.selectAllChkBox:
                 // Expects the current page to be a MyAppsFragment. The select-all box sits in the
                 // footer, which is only visible on page 0.
-                MyAppsFragment fragment1 = (MyAppsFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-                fragment1.selectDeselectAll();
+                MyAppsFragment fragment = (MyAppsFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+                fragment.selectDeselectAll();
                 break;
 
             case R.id.menuImg:
@@ -262,8 +262,8 @@ public class tab_host_view_2 extends Fragment implements View.OnClickListener {
         try {
             // Footer visibility is recomputed on resume because other screens hide it. Any
             // exception here is logged and leaves the footer as it was.
-            Fragment fragment1 = pagerAdapter.getItem(viewPager.getCurrentItem());
-            if (fragment1 instanceof MyAppsFragment)
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+            if (fragment instanceof MyAppsFragment)
                 footerRel.setVisibility(View.VISIBLE);
             else
                 footerRel.setVisibility(View.GONE);
