@@ -41,7 +41,7 @@ import utils.AlertBoxes;
 import utils.Prefs;
 import utils.SeparatorDecoration;
 
-/** Options (job 15), FAQ (job 16), the fonts and the row separator (job 18). */
+/** Options, the FAQ, the fonts and the row separator. */
 public class OptionsTest extends AppTestBase {
 
     @Before

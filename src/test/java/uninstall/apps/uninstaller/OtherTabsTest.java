@@ -33,7 +33,7 @@ import fragments.SystemAppFragment;
 import model.AppsModel;
 import utils.Prefs;
 
-/** Issue 6: the System apps, All apps and Disabled apps tabs. */
+/** The System apps, All apps and Disabled apps tabs. */
 public class OtherTabsTest extends AppTestBase {
     private static final Class<?>[] TABS = {MyAppsFragment.class, SystemAppFragment.class, AllAppFragment.class, DisabledAppsFragment.class};
     private MainActivity main;
